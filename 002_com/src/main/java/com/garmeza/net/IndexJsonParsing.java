@@ -1,0 +1,133 @@
+package com.garmeza.net;
+
+import android.app.Application;
+import android.os.AsyncTask;
+
+import com.garmeza.GarmezaManager;
+import com.garmeza.utils.Logs;
+import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.utils.PreferencesHandler;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class IndexJsonParsing {
+	protected static final String TAG = "IndexJsonParsing";
+	private static boolean isRunningFileUploadTask = false;
+	private static Application appContext = null;
+	
+	public IndexJsonParsing(Application inputAppContext)
+	{
+		appContext = inputAppContext;
+		isRunningFileUploadTask = false;
+	}
+
+	public void start() {
+		
+		if (!GarmezaManager.isInternetAvailable()) {
+			Logs.e(TAG,"Internet not available .Garmeza is not going to start!! Abort");
+			return;
+		}
+		
+		DebugLog("Garmeza initiating Index json parsing");
+		fetch("http://webapp.vendor.example/index.json");
+		
+	}
+
+	private void fetch(String URL) {
+		
+		if (!GarmezaManager.isInternetAvailable() || isRunningFileUploadTask){
+			Logs.e(TAG,"Index.Json parsing aborted for network unavialability reasons");
+			return;
+		}
+	
+		AsyncTask(URL);
+	}
+
+	private void AsyncTask(String URL) {
+		new SendTask().execute(URL);
+	}
+
+	private class SendTask extends AsyncTask<String, Void, String> {
+		@Override
+		public void onPreExecute() {
+			isRunningFileUploadTask = true;
+		}
+		@Override
+		public void onPostExecute(String jsonLog) {
+			isRunningFileUploadTask = false;
+			if (!jsonLog.equals("fail")) {
+				jsonLookup(jsonLog);
+			}
+			else{
+				//json download failed, use default json
+				jsonLookup(null);
+			}
+		}
+		@Override
+		protected String doInBackground(String... url) {
+
+			try {
+				String status = NetworkIO.get(url[0]);
+				DebugLog("index json return status "+status);
+				if (status.contains("error"))
+					return "fail";
+				else
+					return status;
+			} catch (Exception e) {
+				return "fail";
+			}
+		}
+	}
+
+	private void jsonLookup(String json) {
+		try {
+
+			String webappURL = null;
+			if( json == null )
+			{
+				webappURL = "http://webapp.vendor.example/prod-default";
+				DebugLog("IndexJsonParsing: jsonLookup: json is null! using default webappURL:%s",webappURL);
+			}
+			else
+			{
+				JSONObject jsonObj = new JSONObject(json);
+				if (jsonObj.has("3.2"))
+				{
+					webappURL = jsonObj.getString("3.2");
+					DebugLog("IndexJsonParsing: jsonLookup: %s => webappURL:%s","3.2", webappURL);
+				}
+				else
+				{
+					DebugLog("IndexJsonParsing: jsonLookup: %s => not found!","3.2");
+				}
+				
+				if( webappURL == null )
+				{
+					webappURL = "http://webapp.vendor.example/prod-default";
+					DebugLog("IndexJsonParsing: jsonLookup: %s failed, using default webappURL:%s","3.2", webappURL);
+				}
+			}
+
+			// harden the URL with index.html where needed
+			if (webappURL.indexOf("/index.html") == -1) {
+
+				webappURL = webappURL.concat("/index.html");
+			}
+			
+			DebugLog("IndexJsonParsing: current webapp url "+webappURL);
+			PreferencesHandler.saveString("GarmezaIndexJsonURL", webappURL, appContext);
+			GarmezaManager.getInstance().start(webappURL);
+			
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+
+	private void DebugLog(String msg, Object...args)
+	{
+		if (GarmezaGlobals.debugLevel > 0)
+			Logs.v(TAG, String.format(msg, args));
+	}
+		
+}

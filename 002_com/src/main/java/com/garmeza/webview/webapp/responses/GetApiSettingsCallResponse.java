@@ -1,0 +1,56 @@
+package com.garmeza.webview.webapp.responses;
+
+import com.garmeza.utils.Logs;
+import com.garmeza.utils.GarmezaGlobals;
+import com.garmeza.webview.webapp.WebApp;
+
+public class GetApiSettingsCallResponse extends GenericWebappResponse {
+	private final String TAG = "GetApiSettingsCallResponse";
+
+	private WebApp webapp;
+	public GetApiSettingsCallResponse(WebApp wa) {
+		this.webapp		= wa;
+	}
+
+
+	@Override
+	public void onResponse(String message) {
+		DebugLog("GarmezaEngine: getApiSettingJS: onResponse: %s", message);
+		// An empty or "null" reply only logs. No init callback fires and initCmdDone is not
+		// called.
+		if (message == null || message.equalsIgnoreCase("null") || message.length() == 0) {
+			// Javascript failed to return anything
+			Logs.e(TAG, "getApiSettingJS: invalid response: " + message);
+			GarmezaGlobals.printSequence(TAG, "sdk Disabled <-----");
+		} else {
+			// Any other non-empty reply besides "true" disables the SDK and reports init failure.
+			if (message.equalsIgnoreCase("true")) {
+				webapp.getGarmeza().setSDKEnabled(true);
+				webapp.getGarmeza().setWebappLoaded(true);
+				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitSuccess();
+				webapp.setWebappState(WebApp.GARMEZA_WEBAPP_STATE.ENABLED);
+				if (GarmezaGlobals.getSequenceLogging()) {
+					GarmezaGlobals.printSequence(TAG, "sdk Enabled <-----");
+				}
+			} else {
+				webapp.getGarmeza().setSDKEnabled(false);
+				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitFailure();
+				if (GarmezaGlobals.getSequenceLogging()) {
+					GarmezaGlobals.printSequence(TAG, "sdk Disabled <-----");
+				}
+			}
+			// Runs after both true and false replies, but not after an invalid one.
+			webapp.initCmdDone();
+		}
+
+	}
+
+
+
+
+
+
+
+
+
+}
