@@ -147,7 +147,9 @@ public class NativeParser {
             } else {
                 // Interpolated keyframes, need to add in a keyframe that is between the previous and the last.
 
+                // One set of parameters holds every property interpolated below.
                 Keyframe keyframe = new Keyframe();
+                keyframe.cssParameters = new RuleCSSParameters();
 
                 // Each step covers 1/steps of the animation. With 4 steps, index 2 gives 0.25 * 2
                 // = 0.5, so the percentage is 50. The int cast truncates, so 3 steps give 33 and
@@ -166,7 +168,6 @@ public class NativeParser {
                     int currentPosition = (int)(currentKeyframePercentage * ((float)positionIncrement));
 
                     // Set Position X.
-                    keyframe.cssParameters = new RuleCSSParameters();
                     NumberExpression numExpPosition = new NumberExpression(String.valueOf(currentPosition) + "px");
                     keyframe.cssParameters.backgroundPositionX = numExpPosition;
 
@@ -181,7 +182,6 @@ public class NativeParser {
                     int currentPosition = (int)(currentKeyframePercentage * ((float)positionIncrement));
 
                     // Set Position Y.
-                    keyframe.cssParameters = new RuleCSSParameters();
                     NumberExpression numExpPosition = new NumberExpression(String.valueOf(currentPosition) + "px");
                     keyframe.cssParameters.backgroundPositionY = numExpPosition;
 
@@ -200,7 +200,6 @@ public class NativeParser {
                                     (currentKeyframePercentage * opacityIncrement);
 
                     // Set opacity.
-                    keyframe.cssParameters = new RuleCSSParameters();
                     NumberExpression numExpOpacity = new NumberExpression(String.valueOf(currentOpacity));
                     keyframe.cssParameters.opacity = numExpOpacity;
 

@@ -1,0 +1,7 @@
+package com.github.jknack.css;
+
+/**
+ * A selector built from other selectors.
+ */
+public interface Combinator extends Selector {
+}

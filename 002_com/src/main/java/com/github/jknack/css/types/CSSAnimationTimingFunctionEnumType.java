@@ -1,0 +1,5 @@
+package com.github.jknack.css.types;
+
+public enum CSSAnimationTimingFunctionEnumType {
+  LINEAR, EASE, EASE_IN, EASE_OUT, EASE_IN_OUT, STEPS
+}

@@ -1,0 +1,5 @@
+package com.github.jknack.css.types;
+
+public enum CSSFontStyleEnumType {
+  NORMAL, ITALIC, OBLIQUE
+}
