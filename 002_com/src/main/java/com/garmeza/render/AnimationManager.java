@@ -764,8 +764,8 @@ public class AnimationManager {
 	    			}
 	    			if (cssTransParam.translate3dY != null) {
 	    				if (cssTransParam.translate3dY.unit() == NumberExpression.Unit.PERCENTAGE){
-	    					int frameWidth = wmlp.width;
-	    					ty = (int) (cssTransParam.translate3dY.number().floatValue() * 0.01f * (float)frameWidth);
+	    					int frameHeight = wmlp.height;
+	    					ty = (int) (cssTransParam.translate3dY.number().floatValue() * 0.01f * (float)frameHeight);
 	    					DebugLog("%stransform[%d] translate3dY %d", prefix, transIndex, ty);
 	    				}
 	    				else if (cssTransParam.translate3dY.unit() == NumberExpression.Unit.PX) {
@@ -982,14 +982,14 @@ public class AnimationManager {
 				animate = true;
 			}
 			
-			int wDiff = targetLayoutParams.width - wmlp.width;
+			int wDiff = targetLayoutParams.width - originLayoutParams.width;
 			if (wDiff != 0) {
 				wmlp.width = originLayoutParams.width + (int)(percentChange * (float)wDiff);
 				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f wDiff:%d wStep:%d", percentChange, wDiff, wmlp.width);
 				animate = true;
 			}
 			
-			int hDiff = targetLayoutParams.height - wmlp.height;
+			int hDiff = targetLayoutParams.height - originLayoutParams.height;
 			if (hDiff != 0) {
 				wmlp.height = originLayoutParams.height + (int)(percentChange * (float)hDiff);
 				DebugLog1("animateWindowLinearInterpolation: percChange:%.2f hDiff:%d hStep:%d", percentChange, hDiff, wmlp.height);
