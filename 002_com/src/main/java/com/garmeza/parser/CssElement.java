@@ -213,6 +213,7 @@ public class CssElement {
         txtElementList = new ArrayList<CssText>();
 		
         tagName = inputName;
+        cssFloat = "";
 
         boolean childElement = !this.tagName.equalsIgnoreCase("body");
 
