@@ -1,6 +1,8 @@
 package com.garmeza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,13 +10,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.Surface;
+import android.view.WindowManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.garmeza.callbacks.model.IAchievementReached;
+import com.garmeza.callbacks.model.IGetSessionTokens;
 import com.garmeza.callbacks.model.IInitializationCallback;
+import com.garmeza.webview.GarmezaWebView;
 import com.garmeza.webview.WebviewActivity;
 
 import org.junit.After;
@@ -24,9 +35,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import vendor.webapp.VendorServer;
@@ -51,6 +66,13 @@ public class GarmezaTest {
 		public void onGarmezaBarClosed() { closed++; }
 	}
 
+	static class TokensCallback implements IGetSessionTokens {
+		volatile String tokens;
+		volatile boolean failed;
+		public void onGarmezaGetSessionTokensSucess(String sessionTokens) { tokens = sessionTokens; }
+		public void onGarmezaGetSessionTokensFailed() { failed = true; }
+	}
+
 	@Before
 	public void setUp() throws Exception {
 		VendorServer.start();
@@ -64,6 +86,32 @@ public class GarmezaTest {
 		Garmeza.init(app, "key-1", callback);
 		waitFor(() -> callback.success);
 		return Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** The notification window of an achievement, once it shows. */
+	private Dialog notification(Activity activity, BarCallback callback) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		Garmeza.AchievementReached(activity, "first-win", Garmeza.DEFAULT_POSITION, callback);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Android starts the activity that the SDK asked for. */
+	private WebviewActivity launchWebview() throws InterruptedException {
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(app).getNextStartedActivity();
+		return Robolectric.buildActivity(WebviewActivity.class, intent).setup().get();
+	}
+
+	private static boolean called(String prefix) {
+		synchronized (WebAppPage.calls) {
+			for (String call : WebAppPage.calls) {
+				if (call.startsWith(prefix)) {
+					return true;
+				}
+			}
+			return false;
+		}
 	}
 
 	/** All the text that a view tree shows. */
@@ -153,5 +201,130 @@ public class GarmezaTest {
 		assertEquals(1, callback.expanded);
 		Garmeza.hideGarmezaButton(activity);
 		assertTrue(!button.isShowing());
+	}
+
+	@Test
+	public void initFailsWhenThePageDisablesTheSdk() throws Exception {
+		WebAppPage.settings.put("sdk.enabled", false);
+		InitCallback callback = new InitCallback();
+		Garmeza.init(app, "key-1", callback);
+		waitFor(() -> callback.failure);
+		assertFalse(callback.success);
+	}
+
+	@Test
+	public void showWebViewHoldsTheWebviewUntilThePageExits() throws Exception {
+		Activity activity = start();
+		BarCallback callback = new BarCallback();
+		Garmeza.AchievementReached(activity, "first-win", Garmeza.DEFAULT_POSITION, callback);
+		waitFor(() -> callback.success == 1);
+		Garmeza.showWebView(activity);
+		WebviewActivity webview = launchWebview();
+		waitFor(() -> called("openPage({})"));
+		GarmezaWebView view = (GarmezaWebView) GarmezaManager.getInstance().getWebviewManager().getWebview();
+		assertTrue(view.getParent() != null && ((View) view.getParent()).getContext() == webview);
+		WebAppPage page = Shadow.extract(view);
+		page.exit();
+		waitFor(() -> webview.isFinishing());
+		assertEquals(1, callback.closed);
+	}
+
+	@Test
+	public void sessionTokensCarryTheRegisteredEmail() throws Exception {
+		start();
+		Garmeza.registerUserEmail("player@example.com");
+		TokensCallback callback = new TokensCallback();
+		Garmeza.getSessionTokens(callback);
+		waitFor(() -> callback.tokens != null);
+		assertEquals("player@example.com", new org.json.JSONObject(callback.tokens).getString("email"));
+		assertEquals("key-1", new org.json.JSONObject(callback.tokens).getString("appKey"));
+
+		TokensCallback offMain = new TokensCallback();
+		Thread thread = new Thread(() -> Garmeza.getSessionTokens(offMain));
+		thread.start();
+		thread.join();
+		assertTrue(offMain.failed);
+	}
+
+	@Test
+	public void renderingModeAndConfigurationReachTheActivityAndThePage() throws Exception {
+		InitCallback initCallback = new InitCallback();
+		Garmeza.init(app, "key-1", initCallback);
+		Garmeza.setConfiguration(Garmeza.GARMEZA_CONFIGURATION.DISABLE_GPS);
+		Garmeza.setConfiguration(Garmeza.GARMEZA_CONFIGURATION.DISABLE_IN_GAME_HOOK_WINDOW);
+		waitFor(() -> initCallback.success);
+		Garmeza.setRenderingMode(Garmeza.RENDER_LANDSCAPE);
+		assertEquals("-1.0,-1.0", WebAppPage.device.getString("location"));
+
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		BarCallback callback = new BarCallback();
+		Dialog before = ShadowDialog.getLatestDialog();
+		Garmeza.AchievementReached(activity, "first-win", Garmeza.DEFAULT_POSITION, callback);
+		waitFor(() -> called("getCSSElements("));
+		assertTrue(ShadowDialog.getLatestDialog() == before);
+
+		Garmeza.showWebView(activity);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, launchWebview().getRequestedOrientation());
+	}
+
+	@Test
+	public void aRotationRebuildsTheNotificationFromTheLandscapePair() throws Exception {
+		Activity activity = start();
+		Dialog portrait = notification(activity, new BarCallback());
+		assertEquals(300, portrait.getWindow().getAttributes().width);
+		RuntimeEnvironment.setQualifiers("+land");
+		WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
+		shadowOf(windowManager.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		Garmeza.onConfigurationChanged(activity);
+		Dialog landscape = ShadowDialog.getLatestDialog();
+		assertTrue(landscape != portrait && landscape.isShowing());
+		assertEquals(480, landscape.getWindow().getAttributes().width);
+	}
+
+	@Test
+	public void logLevelFillsTheBufferAndTheCallbackAndOnDestroyStops() throws Exception {
+		start();
+		List<String> events = new ArrayList<String>();
+		GarmezaManager.getInstance().getGarmeza().setLogCallback(event -> events.add(event));
+		Garmeza.setLogLevel(com.garmeza.utils.GarmezaGlobals.GARMEZA_LOGGING_LEVEL.VERBOSE);
+		Garmeza.registerUserEmail("player@example.com");
+		assertTrue(GarmezaManager.getLogBuffer().contains("V/Garmeza Engine: GarmezaEngine: registerUserEmail:player@example.com"));
+		assertTrue(events.toString().contains("\"level\":\"V\""));
+		Garmeza.setLogLevel(com.garmeza.utils.GarmezaGlobals.GARMEZA_LOGGING_LEVEL.NONE);
+		GarmezaManager.getInstance().getGarmeza().setLogCallback(null);
+
+		Garmeza.onDestroy();
+		assertFalse(Garmeza.isRunning());
+	}
+
+	@Test
+	public void userAchievementsAndSessionMetricsReachThePage() throws Exception {
+		Activity activity = start();
+		Garmeza.AchievementReached(activity, "second-win");
+		waitFor(() -> WebAppPage.confirmedAchievements.contains("second-win"));
+		List<String> answers = new ArrayList<String>();
+		GarmezaManager.getInstance().getUserAchievements(answers::add);
+		waitFor(() -> !answers.isEmpty());
+		assertEquals("[\"second-win\"]", answers.get(0));
+
+		GarmezaManager.getInstance().onPause();
+		GarmezaManager.getInstance().onResume();
+		waitFor(() -> called("sendUserActivity({\"metric\":\"SessionBeginTimestamp\""));
+		assertTrue(called("sendUserActivity({\"metric\":\"SessionEndTimestamp\""));
+	}
+
+	@Test
+	public void initOfflineStartsWhenTheNetworkReturns() throws Exception {
+		ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		InitCallback callback = new InitCallback();
+		Garmeza.init(app, "key-1", callback);
+		assertFalse(Garmeza.isRunning());
+
+		shadowOf(connectivity).setActiveNetworkInfo(online);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		waitFor(() -> callback.success);
+		assertTrue(Garmeza.isRunning());
 	}
 }
