@@ -51,8 +51,8 @@ import vendor.webapp.WebAppPage;
 public class GarmezaTest {
 	private Application app;
 
-	static class InitCallback implements IInitializationCallback {
-		volatile boolean success;
+	public static class InitCallback implements IInitializationCallback {
+		public volatile boolean success;
 		volatile boolean failure;
 		public void onInitSuccess() { success = true; }
 		public void onInitFailure() { failure = true; }
@@ -135,7 +135,7 @@ public class GarmezaTest {
 		Thread.sleep(1500);
 	}
 
-	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	public static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
