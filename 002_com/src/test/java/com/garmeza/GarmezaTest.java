@@ -91,7 +91,7 @@ public class GarmezaTest {
 	/** The notification window of an achievement, once it shows. */
 	private Dialog notification(Activity activity, BarCallback callback) throws InterruptedException {
 		Dialog before = ShadowDialog.getLatestDialog();
-		Garmeza.AchievementReached(activity, "first-win", Garmeza.DEFAULT_POSITION, callback);
+		Garmeza.AchievementReached(activity, "first-win", Garmeza.TOP_LEFT_POSITION, callback);
 		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
 		return ShadowDialog.getLatestDialog();
 	}
@@ -159,9 +159,8 @@ public class GarmezaTest {
 	public void achievementShowsTheNotificationWhichAnimatesAndClosesItself() throws Exception {
 		Activity activity = start();
 		BarCallback callback = new BarCallback();
-		Garmeza.AchievementReached(activity, "first-win", Garmeza.TOP_LEFT_POSITION, callback);
-		waitFor(() -> callback.success == 1 && ShadowDialog.getLatestDialog() != null);
-		Dialog window = ShadowDialog.getLatestDialog();
+		Dialog window = notification(activity, callback);
+		assertEquals(1, callback.success);
 		waitFor(() -> text(window.getWindow().getDecorView()).contains("Achievement first-win"));
 		waitFor(() -> !window.isShowing());
 		assertTrue(WebAppPage.calls.contains("achievementReached({\"id\":\"first-win\"})"));
@@ -187,9 +186,8 @@ public class GarmezaTest {
 	public void theButtonOpensTheWebViewWhenTappedAndHides() throws Exception {
 		Activity activity = start();
 		BarCallback callback = new BarCallback();
-		Garmeza.AchievementReached(activity, "first-win", Garmeza.DEFAULT_POSITION, callback);
-		waitFor(() -> callback.success == 1 && ShadowDialog.getLatestDialog() != null);
-		Dialog notification = ShadowDialog.getLatestDialog();
+		Dialog notification = notification(activity, callback);
+		assertEquals(1, callback.success);
 		waitFor(() -> !notification.isShowing());
 		Garmeza.showGarmezaButton(activity);
 		waitFor(() -> ShadowDialog.getLatestDialog() != notification && ShadowDialog.getLatestDialog().isShowing());

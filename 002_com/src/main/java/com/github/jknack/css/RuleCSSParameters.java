@@ -257,6 +257,8 @@ public class RuleCSSParameters implements Cloneable {
     CSSAnimationParam animation = new CSSAnimationParam();
     for (Expression term : item) {
       String text = term.text().toLowerCase(Locale.ROOT);
+      List<NumberExpression> arguments = numbers(term.arguments());
+      CSSAnimationTimingFunctionEnumType timing = timingFunction(text);
       if (term instanceof NumberExpression) {
         NumberExpression number = (NumberExpression) term;
         if (number.unit() == NumberExpression.Unit.S || number.unit() == NumberExpression.Unit.MS) {
@@ -273,11 +275,11 @@ public class RuleCSSParameters implements Cloneable {
         }
       } else if (text.equals("infinite")) {
         animation.animationIterationCount = new NumberExpression("-1");
-      } else if (text.equals("steps") && !numbers(term.arguments()).isEmpty()) {
+      } else if (text.equals("steps") && !arguments.isEmpty()) {
         animation.animationTimingFunction = CSSAnimationTimingFunctionEnumType.STEPS;
-        animation.animationStepsNum = numbers(term.arguments()).get(0);
-      } else if (timingFunction(text) != null) {
-        animation.animationTimingFunction = timingFunction(text);
+        animation.animationStepsNum = arguments.get(0);
+      } else if (timing != null) {
+        animation.animationTimingFunction = timing;
       } else if (animation.animationName == null && !ANIMATION_KEYWORDS.contains(text)) {
         animation.animationName = term.text();
       }
