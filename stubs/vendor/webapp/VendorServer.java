@@ -1,6 +1,7 @@
 // Stand-in for the vendor's web app server (webapp.vendor.example), which can't be had: it serves
-// index.json, the page and the page's placeholder images from site/ on 127.0.0.1, port 80. Runs
-// and tests map the host to this machine with -Djdk.net.hosts.file=stubs/hosts.
+// index.json, the page and the page's placeholder images from site/ on 127.0.0.1, port 80, or a
+// body that a test put in place of a file. Runs and tests map the host to this machine with
+// -Djdk.net.hosts.file=stubs/hosts.
 package vendor.webapp;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,9 +13,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class VendorServer {
 	private static HttpServer server;
+	/** Bodies served in place of files of site/, by path, such as "/index.json". */
+	public static final Map<String, byte[]> replaced = new ConcurrentHashMap<>();
 
 	/** Starts the server once; a server already on the port (another class loader's) is kept. */
 	public static synchronized void start() throws IOException {
@@ -31,13 +36,13 @@ public class VendorServer {
 	}
 
 	private static void serve(HttpExchange exchange) throws IOException {
-		byte[] body = read("site" + exchange.getRequestURI().getPath());
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = replaced.containsKey(path) ? replaced.get(path) : read("site" + path);
 		if (body == null) {
 			exchange.sendResponseHeaders(404, -1);
 			exchange.close();
 			return;
 		}
-		String path = exchange.getRequestURI().getPath();
 		exchange.getResponseHeaders().set("Content-Type", path.endsWith(".png") ? "image/png"
 				: path.endsWith(".json") ? "application/json" : "text/html; charset=utf-8");
 		boolean head = exchange.getRequestMethod().equals("HEAD");

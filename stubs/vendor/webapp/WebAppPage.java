@@ -39,6 +39,8 @@ public class WebAppPage extends ShadowWebView {
 	public static JSONObject device;
 	public static String email;
 	private static String lastAchievement = "";
+	/** Whether the app let remote debugging reach its pages. */
+	public static boolean contentsDebugging;
 
 	@RealObject
 	private WebView view;
@@ -54,10 +56,16 @@ public class WebAppPage extends ShadowWebView {
 		device = null;
 		email = null;
 		lastAchievement = "";
+		contentsDebugging = false;
 	}
 
 	static {
 		reset();
+	}
+
+	@Implementation
+	public static void setWebContentsDebuggingEnabled(boolean enabled) {
+		contentsDebugging = enabled;
 	}
 
 	@Implementation

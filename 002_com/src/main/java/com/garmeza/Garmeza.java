@@ -42,7 +42,7 @@ public class Garmeza {
 		@SuppressLint("DefaultLocale")
 		public String toString() {
 			String orig = super.toString();
-			return orig.substring(0, 1) + orig.substring(1).toLowerCase();
+			return orig.substring(0, 1) + orig.substring(1).toLowerCase(java.util.Locale.ROOT);
 		}
 	};
 

@@ -171,8 +171,10 @@ public class GarmezaEngine
 
         GarmezaWindowManager lwManager = GarmezaManager.getInstance().getGarmeza().getLwm();
         // The window manager is disabled while the webview is shown. closeWebviewActivity()
-        // enables it again.
-        lwManager.disableLWM();
+        // enables it again. Before start() there is no window manager yet.
+        if (lwManager != null) {
+            lwManager.disableLWM();
+        }
         // NEW_TASK lets the activity start from a context other than the caller's own task.
         // CLEAR_TOP reuses an existing WebviewActivity in that task.
         mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -315,11 +317,11 @@ public class GarmezaEngine
 
     public void registerUserEmail(String userEmail)
     {
-        DebugLog("GarmezaEngine: registerUserEmail:"+userEmail);
+        DebugLog("GarmezaEngine: registerUserEmail:%s", userEmail);
 
         // JSONObject.quote escapes and wraps the value. For example, a"b becomes {"email":"a\"b"}.
         String emailRegister = "{\"email\":"+JSONObject.quote(userEmail)+"}";
-        DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: "+emailRegister);
+        DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: %s", emailRegister);
 
         if (GarmezaGlobals.getSequenceLogging())
         {
@@ -423,7 +425,9 @@ public class GarmezaEngine
 
 
         GarmezaWindowManager lwManager = GarmezaManager.getInstance().getGarmeza().getLwm();
-        lwManager.enableLWM();
+        if (lwManager != null) {
+            lwManager.enableLWM();
+        }
     }
 
     /**
@@ -466,8 +470,13 @@ public class GarmezaEngine
 
     void terminate()
     {
-        wvm.destroy();
-        renderManager.destroy();
+        // Both are made by start(), which may not have run yet.
+        if (wvm != null) {
+            wvm.destroy();
+        }
+        if (renderManager != null) {
+            renderManager.destroy();
+        }
 
         // After this runs, globalCallbackHandler is null. Any later call that registers a callback
         // will throw.

@@ -56,7 +56,7 @@ public class GarmezaManager {
 		setApplicationKey(applicationKey);
 		initcb = callback;
 		if(garmezaManager != null){
-			DebugLog(TAG,"Garmeza is already initialized");
+			DebugLog("Garmeza is already initialized");
 			return;
 		}
 		garmezaManager = new GarmezaManager();
@@ -113,13 +113,13 @@ public class GarmezaManager {
         // The checker is built once per manager, and the receiver is registered only on that first
         // creation. Later calls just refresh the cached flag.
         if(network == null){
-            DebugLog(TAG,"Network checker is NULL, creating new one ");
+            DebugLog("Network checker is NULL, creating new one ");
             network = new NetworkChecker(getApp());
             registerNetworkReceiver();                                  
         }
         
         setConnected(network.isInternetAvailable());
-        DebugLog(TAG, "Updated network status : "+isConnected);
+        DebugLog("Updated network status : "+isConnected);
     }
 	
 	public void registerNetworkReceiver(){
@@ -155,12 +155,14 @@ public class GarmezaManager {
     	}
 	   	
 	   	// new Handler() binds to the calling thread's Looper, so this must run on a thread that
-	   	// has one. The engine is looked up when the runnable runs, not when it is posted.
+	   	// has one. The engine is looked up when the runnable runs, not when it is posted, and
+	   	// without an engine the achievement is dropped.
 	   	Handler achievementReachedHandler = new Handler();
 	   	achievementReachedHandler.post(new Runnable(){
 			@Override 
 			public void run(){
 				DebugLog("GarmezaManager: handler starting Achievement reached in game hook");
+				if(GarmezaManager.getInstance() == null || GarmezaManager.getInstance().getGarmeza() == null) return;
 				GarmezaManager.getInstance().getGarmeza().achievementReached(activity,achievementId,null,null);
 			}				
 		});
@@ -179,7 +181,7 @@ public class GarmezaManager {
 	        
 	        @Override
 	        protected void onPostExecute(String result) {
-	            DebugLog("GarmezaEngine: AchievementReached(inner): " + achievementId + " " + Utilities.getThreadSignature());
+	            DebugLog("GarmezaEngine: AchievementReached(inner): %s %s", achievementId, Utilities.getThreadSignature());
 	            AchievementReached(activity, achievementId, location, callback);
 	        }
 	    }
@@ -216,7 +218,7 @@ public class GarmezaManager {
     	Handler achievementReachedHandler = new Handler();
     	// This only logs; the achievement is posted whether or not the webapp is loaded.
     	if(!isWebAppLoaded()){
-    		DebugLog(TAG, "AchievementReached:Garmeza SDK is not running, we'll queue this achievement");
+    		DebugLog("AchievementReached:Garmeza SDK is not running, we'll queue this achievement");
     	}
     	
     	achievementReachedHandler.post(new Runnable(){
@@ -237,6 +239,7 @@ public class GarmezaManager {
     // register user email
     public static void registerUserEmail(String emailStr) {
     	DebugLog("GarmezaManager: registerUserEmail: %s", emailStr);
+    	if(getInstance() == null || getInstance().getGarmeza() == null) return;
     	GarmezaManager.getInstance().getGarmeza().registerUserEmail(emailStr);
     }
     
@@ -267,6 +270,12 @@ public class GarmezaManager {
 			getSessionTokenHandler.post(new Runnable(){
 			public void run(){
 				DebugLog("GarmezaManager: handler starting Achievement reached in game hook");
+				if(GarmezaManager.getInstance() == null || GarmezaManager.getInstance().getGarmeza() == null) {
+					if (callback != null) {
+						callback.onGarmezaGetSessionTokensFailed();
+					}
+					return;
+				}
 				GarmezaManager.getInstance().getGarmeza().getSessionTokens(callback);				
 			}
 		}); 
@@ -337,7 +346,7 @@ public class GarmezaManager {
     public static void showGarmezaButton(Activity activity){
     	
     	DebugLog("GarmezaManager: showGarmezaButton");
-    	
+    	if(getInstance() == null || getInstance().getGarmeza() == null) return;
     	GarmezaManager.getInstance().getGarmeza().showGarmezaButton(activity);
     }
     
@@ -347,7 +356,7 @@ public class GarmezaManager {
     public static void hideGarmezaButton(Activity activity){
     	
     	DebugLog("GarmezaManager: showGarmezaButton");
-    	
+    	if(getInstance() == null || getInstance().getGarmeza() == null) return;
     	GarmezaManager.getInstance().getGarmeza().hideGarmezaButton(activity);
 		
 	}
@@ -418,9 +427,8 @@ public class GarmezaManager {
 	}
 	
 	public static void onDestroy(){
-		// isRunning also requires connectivity, so while isConnected is false nothing is torn down
-		// here.
-		if(!GarmezaManager.isRunning()) return;
+		// Torn down whenever a manager exists, with or without connectivity or an engine.
+		if(getInstance() == null) return;
 		getInstance().terminate();
 	}
 
@@ -456,7 +464,7 @@ public class GarmezaManager {
 		// set here rather than probing the network itself.
 		updateNetWorkStatus();
 		if (preInitializationChecks()) {
-    		DebugLog(TAG, "Garmeza pre-initialization checks are met."
+    		DebugLog("Garmeza pre-initialization checks are met."
 					+ "Initializing Garmeza Engine");
     		// An existing engine is kept, so a restart after a failed check builds the engine only
     		// once the checks pass.
@@ -531,8 +539,8 @@ public class GarmezaManager {
 		
 		DebugLog("sendUserActivity");
 		
-		// No running check is made here, so onPause, onResume and setLocation need an engine to
-		// exist.
+		// Without an engine (offline at startup), onPause, onResume and setLocation send nothing.
+		if(garmeza == null) return;
 		garmeza.sendUserActivity(json);
 		
 	}
@@ -540,7 +548,7 @@ public class GarmezaManager {
 	public void setLocation(JSONObject json){
 		
 		DebugLog("setLocation");
-		
+		if(garmeza == null) return;
 		garmeza.setLocation(json);
 		
 	}

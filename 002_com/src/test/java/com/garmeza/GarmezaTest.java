@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.WindowManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.garmeza.callbacks.model.IAchievementReached;
@@ -27,6 +29,7 @@ import com.garmeza.callbacks.model.IGetSessionTokens;
 import com.garmeza.callbacks.model.IInitializationCallback;
 import com.garmeza.webview.GarmezaWebView;
 import com.garmeza.webview.WebviewActivity;
+import com.garmeza.window.GarmezaWindowManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,6 +99,16 @@ public class GarmezaTest {
 		return ShadowDialog.getLatestDialog();
 	}
 
+	/** A notification window of the given page and style, as the SDK shows it. */
+	private Dialog window(Activity activity, String html, String css) throws InterruptedException {
+		Dialog before = ShadowDialog.getLatestDialog();
+		GarmezaWindowManager windows = GarmezaManager.getInstance().getGarmeza().getLwm();
+		windows.setActivityContext(activity);
+		windows.showInAppNotification(html, css);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		return ShadowDialog.getLatestDialog();
+	}
+
 	/** Android starts the activity that the SDK asked for. */
 	private WebviewActivity launchWebview() throws InterruptedException {
 		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -153,6 +166,31 @@ public class GarmezaTest {
 		waitFor(() -> callback.success);
 		assertEquals("http://webapp.vendor.example/app/index.html", shadowOf(GarmezaManager.getInstance().getGarmeza().getWebviewManager().getWebview()).getLastLoadedUrl());
 		assertEquals("key-1", WebAppPage.device.getString("appKey"));
+		assertFalse(WebAppPage.contentsDebugging);
+	}
+
+	@Test
+	public void anIndexThatIsNotJsonLoadsTheDefaultPage() throws Exception {
+		VendorServer.replaced.put("/index.json", "<html>Bad gateway</html>".getBytes());
+		try {
+			InitCallback callback = new InitCallback();
+			Garmeza.init(app, "key-1", callback);
+			waitFor(() -> callback.success);
+			assertEquals("http://webapp.vendor.example/prod-default/index.html", shadowOf(GarmezaManager.getInstance().getGarmeza().getWebviewManager().getWebview()).getLastLoadedUrl());
+		} finally {
+			VendorServer.replaced.clear();
+		}
+	}
+
+	@Test
+	public void theWebViewOpensWhenAskedBeforeTheEngineHasStarted() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		InitCallback callback = new InitCallback();
+		Garmeza.init(app, "key-1", callback);
+		GarmezaManager.showWebViewFromWebapp(activity);
+		waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+		assertEquals(WebviewActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		waitFor(() -> callback.success);
 	}
 
 	@Test
@@ -164,6 +202,58 @@ public class GarmezaTest {
 		waitFor(() -> text(window.getWindow().getDecorView()).contains("Achievement first-win"));
 		waitFor(() -> !window.isShowing());
 		assertTrue(WebAppPage.calls.contains("achievementReached({\"id\":\"first-win\"})"));
+
+		// At the centre right, with the page's text decoded as it was escaped.
+		Dialog before = ShadowDialog.getLatestDialog();
+		Garmeza.AchievementReached(activity, "back\\slash", Garmeza.CENTER_RIGHT_POSITION, callback);
+		waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+		Dialog right = ShadowDialog.getLatestDialog();
+		assertEquals(Gravity.CENTER_VERTICAL | Gravity.RIGHT, right.getWindow().getAttributes().gravity);
+		waitFor(() -> text(right.getWindow().getDecorView()).contains("Achievement back\\slash\n"));
+	}
+
+	@Test
+	public void childAnimationsWithoutKeyframesOrWithAScaleEndWithTheWindow() throws Exception {
+		Dialog window = window(start(), "<html><body><div id=\"grow\"></div><div id=\"idle\"></div></body></html>",
+				"<style>body { width: 200px; height: 100px; top: 0px; left: 0px; animation: fade 1s 1; }\n"
+						+ "#idle { width: 50px; height: 50px; background-image: url(images/sprite.png); animation: fade 1s steps(2) infinite; }\n"
+						+ "#grow { width: 50px; height: 50px; animation: grow 1s 1; }\n"
+						+ "@keyframes fade { from { opacity: 1; } to { opacity: 0.5; } }\n"
+						+ "@keyframes grow { from { transform: scale(2); } to { transform: scale(1); } }</style>");
+		waitFor(() -> !window.isShowing());
+	}
+
+	@Test
+	public void floatsAndBorderedSectionsAreLaidOutApart() throws Exception {
+		String[] floats = {"left 200 50", "left 200 20", "left 100 60", "right 250 10", "left 100 30", "right 250 40", "right 50 60", "left 300 10"};
+		StringBuilder html = new StringBuilder("<html><body>");
+		StringBuilder css = new StringBuilder("<style>body { width: 300px; height: 200px; top: 0px; left: 0px; }\n");
+		for (int i = 0; i < floats.length; i++) {
+			String[] box = floats[i].split(" ");
+			html.append("<div id=\"f").append(i).append("\"></div>");
+			css.append("#f").append(i).append(" { float: ").append(box[0]).append("; width: ").append(box[1])
+					.append("px; height: ").append(box[2]).append("px; }\n");
+		}
+		html.append("<div id=\"box\"></div></body></html>");
+		css.append("#box { top: 20px; left: 30px; width: 100px; height: 60px; padding: 3px; border: 2px solid #ffffff; }</style>");
+		View decor = window(start(), html.toString(), css.toString()).getWindow().getDecorView();
+		waitFor(() -> decor.findViewWithTag(900) != null);
+
+		// top,left of each float: a row starts below all that is above it, and floats of one row keep apart.
+		String[] expected = {"0,0", "50,0", "50,200", "110,50", "120,0", "150,50", "150,0", "210,0"};
+		for (int i = 0; i < expected.length; i++) {
+			ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) decor.findViewWithTag(100 * (i + 1)).getLayoutParams();
+			assertEquals("#f" + i, expected[i], params.topMargin + "," + params.leftMargin);
+		}
+		// The bordered section's inner layout lies within its outer one: top,left,width,height.
+		ViewGroup outer = (ViewGroup) decor.findViewWithTag(900);
+		ViewGroup.MarginLayoutParams params = null;
+		for (int i = 0; i < outer.getChildCount(); i++) {
+			if (outer.getChildAt(i) instanceof LinearLayout) {
+				params = (ViewGroup.MarginLayoutParams) outer.getChildAt(i).getLayoutParams();
+			}
+		}
+		assertEquals("5,5,90,50", params.topMargin + "," + params.leftMargin + "," + params.width + "," + params.height);
 	}
 
 	@Test
@@ -208,6 +298,15 @@ public class GarmezaTest {
 		Garmeza.init(app, "key-1", callback);
 		waitFor(() -> callback.failure);
 		assertFalse(callback.success);
+
+		// A page with no such setting.
+		Garmeza.onDestroy();
+		Thread.sleep(1500);
+		WebAppPage.settings.remove("sdk.enabled");
+		InitCallback none = new InitCallback();
+		Garmeza.init(app, "key-1", none);
+		waitFor(() -> none.failure);
+		assertFalse(none.success);
 	}
 
 	@Test
@@ -288,6 +387,11 @@ public class GarmezaTest {
 		Garmeza.registerUserEmail("player@example.com");
 		assertTrue(GarmezaManager.getLogBuffer().contains("V/Garmeza Engine: GarmezaEngine: registerUserEmail:player@example.com"));
 		assertTrue(events.toString().contains("\"level\":\"V\""));
+		Garmeza.registerUserEmail("100%player@example.com");
+		TokensCallback tokens = new TokensCallback();
+		Garmeza.getSessionTokens(tokens);
+		waitFor(() -> tokens.tokens != null);
+		assertEquals("100%player@example.com", new org.json.JSONObject(tokens.tokens).getString("email"));
 		Garmeza.setLogLevel(com.garmeza.utils.GarmezaGlobals.GARMEZA_LOGGING_LEVEL.NONE);
 		GarmezaManager.getInstance().getGarmeza().setLogCallback(null);
 
@@ -319,6 +423,19 @@ public class GarmezaTest {
 		InitCallback callback = new InitCallback();
 		Garmeza.init(app, "key-1", callback);
 		assertFalse(Garmeza.isRunning());
+
+		// Calls made before there is an engine do nothing, and a tokens request fails.
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		TokensCallback tokens = new TokensCallback();
+		GarmezaManager.AchievementReached(activity, "first-win");
+		GarmezaManager.getSessionTokens(tokens);
+		GarmezaManager.registerUserEmail("player@example.com");
+		GarmezaManager.showGarmezaButton(activity);
+		GarmezaManager.hideGarmezaButton(activity);
+		GarmezaManager.getInstance().onPause();
+		GarmezaManager.getInstance().onResume();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(tokens.failed);
 
 		shadowOf(connectivity).setActiveNetworkInfo(online);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -218,20 +218,20 @@ public class Device
 		{
 			switch (densityDendity) {
 			case DisplayMetrics.DENSITY_LOW:
-				DebugLog(TAG, "Device density is LDPI " + densityDendity);
+				DebugLog("Device density is LDPI " + densityDendity);
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-				DebugLog(TAG, "Device density is MDPI " + densityDendity);
+				DebugLog("Device density is MDPI " + densityDendity);
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
-				DebugLog(TAG, "Device density is HDPI " + densityDendity);
+				DebugLog("Device density is HDPI " + densityDendity);
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
-				DebugLog(TAG, "Device density is XHDPI " + densityDendity);
+				DebugLog("Device density is XHDPI " + densityDendity);
 				break;
 			default:
 				densityDendity = DisplayMetrics.DENSITY_DEFAULT;
-				DebugLog(TAG, "Device density is  " + densityDendity);
+				DebugLog("Device density is  " + densityDendity);
 				break;
 			}
 		}
@@ -329,7 +329,7 @@ public class Device
 	    {
 	    	if (size.x > size.y)
 	    	{
-	    		DebugLog(TAG, "We have a phone");
+	    		DebugLog("We have a phone");
 	    		if (rotation == Surface.ROTATION_90)
 	    		{
 	    			screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -341,7 +341,7 @@ public class Device
 	    	}
 	    	else
 	    	{
-	    		DebugLog(TAG, "We have a tablet");
+	    		DebugLog("We have a tablet");
 	    		if (rotation == Surface.ROTATION_90)
 	    		{
 	    			screenOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
@@ -354,7 +354,7 @@ public class Device
 	    }
 	    else if (size.x > size.y)
 	    {
-	    	DebugLog(TAG, "We have a tablet");
+	    	DebugLog("We have a tablet");
 	    	if (rotation == Surface.ROTATION_0)
 	    	{
 	    		screenOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
@@ -366,7 +366,7 @@ public class Device
 	    }
 	    else
 	    {
-	    	DebugLog(TAG, "We have a phone");
+	    	DebugLog("We have a phone");
 	    	if (rotation == Surface.ROTATION_0)
 	    	{
 	    		screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;

@@ -115,7 +115,8 @@ public class DownloadSpeedTest
             long elapsedTimeMSec = endTime - startTime;
             float elapsedTimeSec = elapsedTimeMSec / 1000.0f;
             
-            float downloadSpeedBytesPerSec  = (float)contentLength / elapsedTimeSec;
+            // The bytes read, which a response without a content-length header still has.
+            float downloadSpeedBytesPerSec  = (float)sb.length() / elapsedTimeSec;
             downloadSpeedKbPerSec = downloadSpeedBytesPerSec / 1000.0f;
             DebugLog("DownloadSpeedTest: time for url load: %.2f sec at %.2f kb/sec"
                     ,elapsedTimeSec

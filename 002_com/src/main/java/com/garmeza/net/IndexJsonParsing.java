@@ -69,7 +69,7 @@ public class IndexJsonParsing {
 
 			try {
 				String status = NetworkIO.get(url[0]);
-				DebugLog("index json return status "+status);
+				DebugLog("index json return status %s", status);
 				if (status.contains("error"))
 					return "fail";
 				else
@@ -115,12 +115,14 @@ public class IndexJsonParsing {
 				webappURL = webappURL.concat("/index.html");
 			}
 			
-			DebugLog("IndexJsonParsing: current webapp url "+webappURL);
+			DebugLog("IndexJsonParsing: current webapp url %s", webappURL);
 			PreferencesHandler.saveString("GarmezaIndexJsonURL", webappURL, appContext);
 			GarmezaManager.getInstance().start(webappURL);
 			
 		} catch (JSONException e) {
+			// A body that is not JSON, such as an error page, falls back to the default URL.
 			e.printStackTrace();
+			jsonLookup(null);
 		}
 	}
 

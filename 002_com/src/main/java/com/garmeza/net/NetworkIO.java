@@ -64,6 +64,7 @@ public class NetworkIO {
 
 		case HttpStatus.SC_UNAUTHORIZED:
 		case HttpStatus.SC_NOT_FOUND:
+			ent.consumeContent();
 			return "error_404_401_error";
 		default:
 			ent.consumeContent();

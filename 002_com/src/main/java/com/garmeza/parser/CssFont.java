@@ -54,9 +54,9 @@ public class CssFont {
         androidfontFamily.put("lucida", Typeface.SANS_SERIF);
         androidfontFamily.put("trebuchet", Typeface.SANS_SERIF);
         androidfontFamily.put("trebuchetms", Typeface.SANS_SERIF);
-        androidfontFamily.put("Courier", Typeface.MONOSPACE);
-        androidfontFamily.put("Lucidatypewriter", Typeface.MONOSPACE);
-        androidfontFamily.put("Lucidatypewriter", Typeface.MONOSPACE);
+        androidfontFamily.put("courier", Typeface.MONOSPACE);
+        androidfontFamily.put("lucidatypewriter", Typeface.MONOSPACE);
+        androidfontFamily.put("lucidatypewriter", Typeface.MONOSPACE);
     }
 
 

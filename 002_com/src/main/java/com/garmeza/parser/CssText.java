@@ -60,7 +60,7 @@ public class CssText {
         else if (malign.equalsIgnoreCase(ALLIGN_RIGHT))
             align = Gravity.RIGHT;
         else if (malign.equalsIgnoreCase(ALLIGN_JUSTIFY))
-            align = Gravity.RIGHT;
+            align = Gravity.LEFT;
         else
             align = Gravity.CENTER;  //send center by default if everything fails
     }
@@ -76,11 +76,11 @@ public class CssText {
         if (malign.equalsIgnoreCase(ALLIGN_CENTER))
             align = View.TEXT_ALIGNMENT_CENTER;
         else if (malign.equalsIgnoreCase(ALLIGN_LEFT))
-            align = View.TEXT_ALIGNMENT_TEXT_END;
-        else if (malign.equalsIgnoreCase(ALLIGN_RIGHT))
             align = View.TEXT_ALIGNMENT_TEXT_START;
+        else if (malign.equalsIgnoreCase(ALLIGN_RIGHT))
+            align = View.TEXT_ALIGNMENT_TEXT_END;
         else if (malign.equalsIgnoreCase(ALLIGN_JUSTIFY))
-            align = View.TEXT_ALIGNMENT_VIEW_END;
+            align = View.TEXT_ALIGNMENT_TEXT_START;
         else
             align = View.TEXT_ALIGNMENT_CENTER;  //send center by default if everything fails
     }

@@ -24,8 +24,10 @@ import com.garmeza.utils.GarmezaGlobals;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,6 +55,9 @@ public class NativeParser {
     private StyleSheet styleSheet = null;
 
     private int totalDivs;
+
+    // The div tags already turned into css elements by the current updateCssDivSections pass.
+    private final Set<Element> convertedDivs = new HashSet<Element>();
 
     private List<CssElement>  cssElementList = null;
 
@@ -163,9 +168,12 @@ public class NativeParser {
                 if (keyframeBegin.cssParameters.backgroundPositionX != null) {
                     int positionIncrement = keyframeEnd.cssParameters.backgroundPositionX.number().intValue() -
                             keyframeBegin.cssParameters.backgroundPositionX.number().intValue();
-                    // The position is the fraction times the total distance. For X going from 0 to
-                    // -400 over 4 steps, index 1 gives (int)(0.25 * -400) = -100px.
+                    // The position is the begin value plus the fraction times the total distance.
+                    // For X going from 0 to -400 over 4 steps, index 1 gives (int)(0.25 * -400) =
+                    // -100px.
                     int currentPosition = (int)(currentKeyframePercentage * ((float)positionIncrement));
+
+                    currentPosition += keyframeBegin.cssParameters.backgroundPositionX.number().intValue();
 
                     // Set Position X.
                     NumberExpression numExpPosition = new NumberExpression(String.valueOf(currentPosition) + "px");
@@ -180,6 +188,8 @@ public class NativeParser {
                     int positionIncrement = keyframeEnd.cssParameters.backgroundPositionY.number().intValue() -
                             keyframeBegin.cssParameters.backgroundPositionY.number().intValue();
                     int currentPosition = (int)(currentKeyframePercentage * ((float)positionIncrement));
+
+                    currentPosition += keyframeBegin.cssParameters.backgroundPositionY.number().intValue();
 
                     // Set Position Y.
                     NumberExpression numExpPosition = new NumberExpression(String.valueOf(currentPosition) + "px");
@@ -384,9 +394,9 @@ public class NativeParser {
 
 
             // select returns nested divs as well as top-level ones, and nested divs are also
-            // reached through updateChildElements. totalDivs must be set before
-            // updateCssDivSections, because creatCssElementFrom stops as soon as the render's
-            // element list holds that many entries.
+            // reached through updateChildElements, so each is converted only once. totalDivs must
+            // be set before updateCssDivSections, because creatCssElementFrom stops as soon as the
+            // render's element list holds that many entries.
             Elements divtags = doc.select(DIV_ELEMENT);
             totalDivs = divtags.size();
             DebugLog("Total Div tags %d", totalDivs);
@@ -429,7 +439,10 @@ public class NativeParser {
         Elements divtags = doc.select("div");
         totalDivs = divtags.size();
         DebugLog("Total Div tags %d", totalDivs);
-        updateCssDivSections(divtags);
+        // Without a stylesheet no div has a rule, so no element is made.
+        if (styleSheet != null) {
+            updateCssDivSections(divtags);
+        }
 
         Map<String,String> parsedParamMap = new HashMap<String, String>();
         List<CssElement> list = cssElementList;
@@ -532,6 +545,7 @@ public class NativeParser {
     }
 
     private void  updateCssDivSections(Elements divtags) {
+        convertedDivs.clear();
         for (Element div : divtags) {
             creatCssElementFrom(div,null);
         }
@@ -545,6 +559,11 @@ public class NativeParser {
         // without a matching rule adds nothing, so the count may never be reached.
         if ((render != null) && (totalDivs == render.getCssElementList().size())) {
             DebugLogWarn("NativeParser: creatCssElementFrom: All div tags has been converted to css Elements already.");
+            return;
+        }
+
+        // A nested div reached through its parent's rule is not converted again as a top-level one.
+        if (!convertedDivs.add(div)) {
             return;
         }
 
@@ -661,11 +680,10 @@ public class NativeParser {
     }
 
     /**
-     * This formats eagerly, before the level check in DebugLog, and the result is formatted again
-     * there.
+     * This formats eagerly, before the level check in DebugLog, which only logs the result.
      */
     private void print(String msg, Object... args) {
-        DebugLog(String.format(msg, args));
+        DebugLog("%s", String.format(msg, args));
     }
     /**
      * Keeps width - 1 characters and adds a period, so "abcdef" with width 4 gives "abc.". width

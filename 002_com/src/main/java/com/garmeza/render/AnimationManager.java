@@ -38,6 +38,8 @@ public class AnimationManager {
 	private final String TAG = AnimationManager.class.getName();
 	private ReentrantLock lock = new ReentrantLock();
 	private Condition condition = lock.newCondition();
+	// Counts the barriers that have opened, so a waiting thread knows when its own one has.
+	private int barrierGeneration = 0;
 	private IAnimationManagerCallback callback = null;
 	
 	public interface IAnimationManagerCallback {
@@ -467,33 +469,35 @@ public class AnimationManager {
 	
 	/**
 	 * Barrier shared by all animation threads. A thread that finds another still not ready waits
-	 * on the condition, and the thread that finds every flag true wakes the rest. It returns false
-	 * only when the wait is interrupted, and callers then stop without animating.
+	 * on the condition until this barrier opens, and the thread that finds every flag true clears
+	 * the flags for the next barrier and wakes the rest. The check is made under the lock, so no
+	 * wake-up is lost. It returns false only when the wait is interrupted, and callers then stop
+	 * without animating.
 	 */
 	private boolean syncAnimationThreads(View view) {
    		boolean success = true;
    		
-   		// With an empty status map this reports ready, so a lone thread signals instead of
-   		// waiting.
-   		if (allAnimationThreadsReady() == false) {
-        	lock.lock(); // block until condition holds
-        	try {
-        		condition.await();
-        	} catch (InterruptedException e) {
-        		DebugLog("syncAnimationThreads viewTag:%d thread interrupted", (Integer)view.getTag());
-        		success = false;
-        	} finally {
-        		lock.unlock();
-        	}
-    	} // Another thread has finished, wake them up!
-    	else {
-    		lock.lock(); // block until condition holds
-        	try {
-        		condition.signalAll();
-        	} finally {
-        		lock.unlock();
-        	}
-    	}
+   		lock.lock(); // block until condition holds
+   		try {
+   			// With an empty status map this reports ready, so a lone thread signals instead of
+   			// waiting.
+   			if (allAnimationThreadsReady() == false) {
+   				int generation = barrierGeneration;
+   				while (generation == barrierGeneration) {
+   					condition.await();
+   				}
+   			} // Another thread has finished, wake them up!
+   			else {
+   				resetAnimationThreadStatus();
+   				barrierGeneration++;
+   				condition.signalAll();
+   			}
+   		} catch (InterruptedException e) {
+   			DebugLog("syncAnimationThreads viewTag:%d thread interrupted", (Integer)view.getTag());
+   			success = false;
+   		} finally {
+   			lock.unlock();
+   		}
    		
    		return success;
 	}
@@ -545,10 +549,6 @@ public class AnimationManager {
       		if (callback != null) {
       			callback.onAnimationStart();
       		}
-
-      		// Cleared after the start barrier has released everyone, so the same flags now count
-      		// arrivals at the finish barrier.
-      		resetAnimationThreadStatus();
 
      		DebugLog("animateParentView[%d][%d:%d] START keyframes:xx", view.getTag(), animIndex, lastAnimIndex);
         }
@@ -653,7 +653,7 @@ public class AnimationManager {
 	       	List<AnimationSetting> keyframes = animViewSet.keyframes;
 	       	int animIndex = animViewSet.animationIndex;
 	       	
-	       	DebugLog(TAG, space + "animateViewKeyframe[" + view.getTag() + "][" + animIndex + "] keyframes:" + keyframes.size());
+	       	DebugLog(space + "animateViewKeyframe[" + view.getTag() + "][" + animIndex + "] keyframes:" + keyframes.size());
 	       
 	       	// A set already past its last keyframe is left as is while the other sets keep
 	       	// advancing.
@@ -782,7 +782,8 @@ public class AnimationManager {
 			
     		// Scale is measured from the window's current size and does not stack across
     		// transforms. Example: scale 1.5 on width 400 gives 600.
-    		if (sx != 1.0f || sy != 1.0f) {
+    		// Only the root window has layout params to scale.
+    		if ((sx != 1.0f || sy != 1.0f) && wmlp != null) {
     			DebugLog("%stransform[%d] scale:%f x %f", prefix, transIndex, sx, sy);
     			if (sx != 1.0f) {
     				targetLayoutParams.width = (int) ((float)wmlp.width * sx);

@@ -70,7 +70,7 @@ public class ImageRender {
 
         if (bgexist) {
 
-            DebugLog("Downloading "+ css.getName() +"  Image from " +imageurl );
+            DebugLog("Downloading %s  Image from %s", css.getName(), imageurl);
             // Picasso's into() must be called on the main thread. From any other thread the load
             // is posted through the view, so view must not be null.
             if (Looper.getMainLooper().equals(Looper.myLooper())) {
@@ -92,7 +92,7 @@ public class ImageRender {
 
 
         if (maskexist) {
-            DebugLog("Downloading " + css.getName()+ " Mask Image from " +maskurl );
+            DebugLog("Downloading %s Mask Image from %s", css.getName(), maskurl);
             if (Looper.getMainLooper().equals(Looper.myLooper())) {
                 Picasso.with(ctx).load(maskurl).into(maskBMTarget);
             } else {
@@ -177,8 +177,9 @@ public class ImageRender {
     }
 
     /**
-     * Runs when the background image arrives. Only the unmasked case is drawn here. This is the
-     * only path that starts the window animation.
+     * Runs when the background image arrives. The unmasked case is drawn here, and this is the
+     * only path that starts the window animation. A masked image is drawn here when its mask came
+     * first, otherwise when the mask arrives.
      */
     private void coinSpriteBitMapRendering()
     {
@@ -200,6 +201,7 @@ public class ImageRender {
             parentNativeRender.getNativeRenderManager().getLootiseWindowManager().startAnimation();
             return;
         }
+        startBitMapRendering();
     }
 
     /**
@@ -366,7 +368,7 @@ public class ImageRender {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
             DebugLog("onBitmapLoaded(maskImage): w:%d h:%d", bitmap.getWidth(), bitmap.getHeight());
             // A mask that arrives before the background image draws nothing here, because image is
-            // still null.
+            // still null; the image's callback draws both.
             maskImage = bitmap;
             startBitMapRendering();
         }

@@ -45,10 +45,10 @@ public class NativeFloating {
 	public void handleLeftFloating(CssElement css) {
 		// float:left;
 		this.currentLeft = this.nextLeft;
-		// The element fits if its right edge stays inside the frame and the left side has not met
-		// the right floats. Example: nextLeft 200, width 250, frame 400 gives 450 > 400, so the
+		// The element fits if its right edge stays left of the right floats (the frame edge when
+		// there are none). Example: nextLeft 200, width 250, frame 400 gives 450 > 400, so the
 		// element overflows to a new row.
-		if ((this.currentLeft + css.getWidth() <= this.windowFrameWidth)&&
+		if ((this.currentLeft + css.getWidth() <= this.nextRight)&&
 				(this.currentLeft != this.nextRight)) {
 			// There will be space available when "Image" is positioned
 			/*
@@ -63,9 +63,9 @@ public class NativeFloating {
 			 *  |------------------------|
 			 */
 			DebugLog("NativeFloating: left Space available for "+ css.getName() + " nextTop: "+nextTop+" currentTop: "+currentTop+ " leftoffset: "+currentLeft+" nextLeft: "+nextLeft+ " currentRight :"+currentRight+ " nxtRight "+nextRight );
-			if (css.getHeight() > this.nextTop) {
+			if (this.currentTop + css.getHeight() > this.nextTop) {
 				// The element is the higher possible one for the next tops
-				this.nextTop = css.getHeight();
+				this.nextTop = this.currentTop + css.getHeight();
 			} else {
 				// The previous one is higher, so no more things hit, no need to update
 				// Do nothing
@@ -85,9 +85,9 @@ public class NativeFloating {
 	public void handleRightFloating(CssElement css) {
 		// float: right
 		this.currentRight = this.nextRight;
-		// Right floats fill leftward from nextRight. Example: frame 400, width 150 fits, and the
-		// element spans 250..400.
-		if ((this.currentRight - css.getWidth() >= 0)&&(this.currentRight !=this.nextLeft)) {
+		// Right floats fill leftward from nextRight and must stay right of the left floats.
+		// Example: frame 400, width 150 fits, and the element spans 250..400.
+		if ((this.currentRight - css.getWidth() >= this.nextLeft)&&(this.currentRight !=this.nextLeft)) {
 			// There is space available for right Floating
 			/*
 			 *      nextTop             windowFrameWidth
@@ -99,9 +99,9 @@ public class NativeFloating {
 			 *  |                           |
 			 *  |---------------------------|
 			 */
-			if (css.getHeight() > this.nextTop) {
+			if (this.currentTop + css.getHeight() > this.nextTop) {
 				// The element is the higher possible one for the next tops
-				this.nextTop = css.getHeight();
+				this.nextTop = this.currentTop + css.getHeight();
 			} else {
 				// The previous one is higher, so no more things hit, no need to update
 				// Do nothing

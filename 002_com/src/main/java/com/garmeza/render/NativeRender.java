@@ -298,10 +298,10 @@ public class NativeRender {
 			int idealRightTop = (int) (windowParams.getHeight() / 100 * 60);
 			// Example: window height 500 gives 300, and tops above that are pushed down to it.
 			if (css.getTop() < idealRightTop) {
-				 DebugLog(TAG, css.getName() + " Top margin starts at  " + top);
+				 DebugLog("%s Top margin starts at  %d", css.getName(), top);
 				top = idealRightTop;
 			} 
-			 DebugLog(TAG, css.getName() + " New top " + top);
+			 DebugLog("%s New top %d", css.getName(), top);
      }	
 		
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(w, h); // width and height layout
@@ -347,9 +347,9 @@ public class NativeRender {
 				int idealRightTop = (int) (windowParams.getHeight() / 100 * 60);
 				if (css.getTop() < idealRightTop) {
 					int top = css.getTop();
-					 DebugLog(TAG, css.getName() + " Top margin starts at  " + top);
+					 DebugLog("%s Top margin starts at  %d", css.getName(), top);
 					tvLayoutParams.topMargin = idealRightTop;
-					 DebugLog(TAG, css.getName() + " New top " + tvLayoutParams.topMargin);
+					 DebugLog("%s New top %d", css.getName(), tvLayoutParams.topMargin);
 				} 	
 			}
 			tv.setLayoutParams(tvLayoutParams);
@@ -411,7 +411,7 @@ public class NativeRender {
 			 * container
 			 */
 			if (bg.getImageUrl() != null && bg.getMaskUrl() != null) {
-				DebugLog(TAG,"NativeRender: renderBackground["+css.getName()+"]: bg url & maskUrl exist, so download and render");
+				DebugLog("NativeRender: renderBackground[%s]: bg url & maskUrl exist, so download and render", css.getName());
 				view.setTag(viewTagIndex);
 				layout.addView(view);
 				css.setImageView(view);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,7 +49,10 @@ public class GarmezaWebviewManager {
         webview.getSettings().setUseWideViewPort(true);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
         {
-            webview.addJavascriptInterface(this, WEBAPP_JS_ANDROID_INTERFACE_INSTANCE);
+            // Below API 17 every public method of a bridged object is reachable from the page.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+                webview.addJavascriptInterface(this, WEBAPP_JS_ANDROID_INTERFACE_INSTANCE);
+            }
             String databasePath = context.getDir(WEBAPP_DATABASE, Context.MODE_PRIVATE).getPath();
             webview.getSettings().setDatabasePath(databasePath);
         }
@@ -69,7 +73,8 @@ public class GarmezaWebviewManager {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setWebviewSettingsKitkat() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            GarmezaWebView.setWebContentsDebuggingEnabled(true);
+            // Remote debugging only for a debuggable build of the app.
+            GarmezaWebView.setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 

@@ -163,7 +163,7 @@ public class WebviewActivity extends Activity {
         if (0 != valKey) {
             KeyEvent event2 = new KeyEvent(KeyEvent.ACTION_DOWN, valKey);
             DebugLog("action key %d", event2.getKeyCode());
-            return super.onKeyDown(KeyEvent.KEYCODE_J, event2);
+            return super.onKeyDown(valKey, event2);
         }
         return super.onKeyDown(keyCode, event);
     }

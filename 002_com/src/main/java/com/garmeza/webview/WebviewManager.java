@@ -96,7 +96,8 @@ public class WebviewManager {
 
         webview = garmezaWeb.getWebview();
 
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+        // Below API 17 every public method of a bridged object is reachable from the page.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webview.addJavascriptInterface(webapp.getWebappHandler(), "android");
         }
 
@@ -227,8 +228,15 @@ public class WebviewManager {
     }
 
     public void onDestroy() {
+        if (null != garmezaMonitor) {
+            garmezaMonitor.finishMonitor();
+            garmezaMonitor = null;
+            garmezaMonitorThread = null;
+        }
         if (null != garmezaWeb) {
             garmezaWeb.destroy();
+            garmezaWeb = null;
+            webview = null;
         } else {
             Logs.e(TAG, "WebviewManager: onDestroy: webview is uninitialized!");
         }

@@ -15,12 +15,12 @@ public class WebviewMonitor implements Runnable {
 	// globals
 	private final String TAG = WebviewMonitor.class.getName();
 	/**
-	 * Static, so every instance shares this state and each new monitor resets it.
+	 * Each monitor has its own state, written from the main thread and read by its own thread.
 	 */
-	private static long lastEventTimeMs = 0;
+	private volatile long lastEventTimeMs = 0;
 	private WebviewManager wvm = null;
-	private static boolean suspended = false;
-	private static boolean finished = false;
+	private volatile boolean suspended = false;
+	private volatile boolean finished = false;
 	
 	public WebviewMonitor() {
 		lastEventTimeMs = System.currentTimeMillis();

@@ -306,7 +306,7 @@ public class GarmezaWindow extends Dialog implements
 
 	public void startAnimation()
 	{
-		DebugLog(TAG, " starting Animation");
+		DebugLog(" starting Animation");
 
 		// Guards against restarting while an animation runs; killme() clears the flag again.
 		if (animationStarted)
@@ -537,7 +537,6 @@ public class GarmezaWindow extends Dialog implements
 			{
 				// center right
 				gravity = gravity | Gravity.RIGHT;
-				gravity = bottom | Gravity.RIGHT;
 				x = right;
 				DebugLog("GarmezaWindow: positionThisWindow: center, right x:"
 						+ x + " y:" + y);

@@ -72,8 +72,7 @@ public class GarmezaWindowManager
 			return;
 		}
 
-		DebugLog(TAG,
-				"Lootise window will be delivered according to the orientation changes");
+		DebugLog("Lootise window will be delivered according to the orientation changes");
 		
 		if (currentWindow != null && !currentWindow.isShowing())
 		{
@@ -106,12 +105,12 @@ public class GarmezaWindowManager
 		// Only portrait and reverse portrait use the portrait strings; every other orientation
 		// value gets the landscape pair.
 		if(orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT){
-			DebugLog(TAG,"HTML Portrait HTML\n "+htmlPortraitStr);
-			DebugLog(TAG,"HTML Portrait CSS \n "+cssPortraitStr);
+			DebugLog("HTML Portrait HTML\n %s", htmlPortraitStr);
+			DebugLog("HTML Portrait CSS \n %s", cssPortraitStr);
 			showInAppNotification(htmlPortraitStr, cssPortraitStr);
 		} else{			
-			DebugLog(TAG,"HTML Landscape HTML\n "+htmlLandscapeStr);
-			DebugLog(TAG,"HTML Landscape CSS \n "+cssLandscapeStr);
+			DebugLog("HTML Landscape HTML\n %s", htmlLandscapeStr);
+			DebugLog("HTML Landscape CSS \n %s", cssLandscapeStr);
 			showInAppNotification(htmlLandscapeStr, cssLandscapeStr);				
 		}
 		
@@ -143,7 +142,7 @@ public class GarmezaWindowManager
 		// Closes any current window first so two dialogs never overlap.
 		closeWindow();
 
-		DebugLog(TAG, "Testing Garmeza hook is gonna start");
+		DebugLog("Testing Garmeza hook is gonna start");
 		// Stays set, so later configuration changes also show the test HTML.
 		GarmezaGlobals.setTestBanner(true);
 		
@@ -162,6 +161,8 @@ public class GarmezaWindowManager
                 public void run()
                 {
                 	Logs.e(TAG,"GarmezaWindowManager: showWindow called from thread: " + Utilities.getThreadSignature());
+                    // A window shown since the close above is closed before this one replaces it.
+                    closeWindow();
                     currentWindow = new GarmezaWindow(activityContext, htmlStr);
                     currentWindow.show();
                 }
@@ -220,6 +221,8 @@ public class GarmezaWindowManager
                 public void run()
                 {
                 	DebugLog("GarmezaWindowManager: showWindow called from thread: %s", Utilities.getThreadSignature());
+                    // A window shown since the close above is closed before this one replaces it.
+                    closeWindow();
                     currentWindow = new GarmezaWindow(activityContext, html, css);
                     currentWindow.show();
                 }
@@ -249,7 +252,7 @@ public class GarmezaWindowManager
 			}
 			currentWindow.killme();
 			
-			DebugLog(TAG,"killed garmeza window");
+			DebugLog("killed garmeza window");
 		}
 
 		this.currentWindow = null;

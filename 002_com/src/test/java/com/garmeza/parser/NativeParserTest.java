@@ -92,6 +92,10 @@ public class NativeParserTest {
 		assertEquals("Level up", title.getText());
 		assertEquals(14f, title.getFont().getFontsize(), 0f);
 		assertTrue(element(render, "#unstyled") == null);
+
+		// A nested div is one element, also when some other div has no rule.
+		render = parse("<html><body><div id=\"banner\"><div id=\"sprite\"></div></div><div id=\"unstyled\"></div></body></html>", CSS);
+		assertEquals(2, render.getCssElementList().size());
 	}
 
 	@Test
@@ -143,6 +147,13 @@ public class NativeParserTest {
 		assertEquals(25f, second.percentage, 0f);
 		assertEquals(-100, second.cssParam.backgroundPositionX.number().intValue());
 		assertEquals(-20, second.cssParam.backgroundPositionY.number().intValue());
+
+		// Steps start from the first keyframe's position.
+		render = parse(HTML, CSS.replace("from { background-position: 0px 0px; } to { background-position: -400px -80px; }",
+				"from { background-position: -100px -20px; } to { background-position: -500px -100px; }"));
+		second = element(render, "#sprite").getAnimationView().animationViewSetList.get(0).keyframes.get(1);
+		assertEquals(-200, second.cssParam.backgroundPositionX.number().intValue());
+		assertEquals(-40, second.cssParam.backgroundPositionY.number().intValue());
 	}
 
 	@Test
@@ -150,5 +161,9 @@ public class NativeParserTest {
 		render = parse(HTML, "<style>body { width: 320px; </style>");
 		assertNull(render.getWindowParams().getBodyElement());
 		assertTrue(render.getCssElementList().isEmpty());
+
+		NativeParser parser = new NativeParser(GarmezaManager.getInstance().getNativeRenderManager());
+		parser.parse(HTML, "<style>body { width: 320px; </style>");
+		assertEquals("[]", parser.getStuff());
 	}
 }

@@ -154,7 +154,7 @@ public class BannerHookRender {
 
 		if (css.getBorderWidth() > 0) {
 			widthInner = widthOuter - css.getPaddingLeft() - css.getPaddingRight() - (2 * css.getBorderWidth());
-			heightInner = heightInner - css.getPaddingTop() - css.getPaddingBottom() - (2 * css.getBorderWidth());
+			heightInner = heightOuter - css.getPaddingTop() - css.getPaddingBottom() - (2 * css.getBorderWidth());
 		}
 
 		int top = css.getTop();
@@ -199,9 +199,9 @@ public class BannerHookRender {
 		if (css.getBorderWidth() > 0) {
 			layoutOuter.setGravity(Gravity.CENTER);
 			lpInner = new LayoutParams(widthInner, heightInner);
-			// The inner layout is offset by the border and padding on top of the outer offset.
-			lpInner.topMargin = lpOuter.topMargin + css.getBorderWidth() + css.getPaddingTop();
-			lpInner.leftMargin = lpOuter.leftMargin + css.getBorderWidth() + css.getPaddingLeft();
+			// The inner layout sits inside the outer one, offset from it by the border and padding.
+			lpInner.topMargin = css.getBorderWidth() + css.getPaddingTop();
+			lpInner.leftMargin = css.getBorderWidth() + css.getPaddingLeft();
 			layoutInner.setLayoutParams(lpInner);
 			layoutInner.setPadding(css.getPaddingLeft(), css.getPaddingTop(), css.getPaddingRight(),
 			        css.getPaddingBottom());
@@ -312,10 +312,10 @@ public class BannerHookRender {
 
 				tv.setTypeface(font.getFontFamily(), font.getFontStyle());
 				Device device = nativeRender.getGarmeza().getDevice();
-				DebugLog(TAG, "ScreenDpi :" + device.getScreenDpi());
+				DebugLog("ScreenDpi :" + device.getScreenDpi());
 				float f = device.getDeviceDensity();
-				DebugLog(TAG, "deviceDensity :" + f);
-				DebugLog(TAG, "Font size :" + font.getFontsize());
+				DebugLog("deviceDensity :" + f);
+				DebugLog("Font size :" + font.getFontsize());
 				// The size is applied as raw pixels. Device density is only logged and does not
 				// scale it.
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, font.getFontsize());

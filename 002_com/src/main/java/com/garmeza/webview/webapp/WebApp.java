@@ -266,7 +266,7 @@ public class WebApp implements IGarmezaNativeWebapp {
 						if (GarmezaGlobals.getSequenceLogging()) { Logs.e(TAG,JS_FUNCTION_INITIALIZED+ " true <-------  "); }
 						// The sequence is null once initCmdDone has run or after a kill/resume, so
 						// it is rebuilt before asking for API settings.
-						if (initCmdSequence == null) { DebugLog(TAG, "initCmdSequence is null. kill/resume with cache case");
+						if (initCmdSequence == null) { DebugLog("initCmdSequence is null. kill/resume with cache case");
 							initCmdSequence = new InitSequence(WebApp.this, true); }
 						// webapp is initialized.. now get api settings from the server
 						initCmdSequence.getApiSettingJS();
@@ -331,7 +331,7 @@ public class WebApp implements IGarmezaNativeWebapp {
 	 *        <br>
 	 */
 	public void webViewFinishedLoading(String url) {	
-		DebugLog(TAG, "WebApp: webViewDidFinishLoad: "+url);
+		DebugLog("WebApp: webViewDidFinishLoad: %s", url);
 		if (GarmezaGlobals.getSequenceLogging()) { GarmezaGlobals.printSequence(TAG,"url loaded <-----"); }
 		// set intialized to false to avoid false initiated rewards from being displayed..
 		webappInitialized = false;

@@ -108,7 +108,7 @@ public class AchievementReachedSequence
       {
          // Level 1 logs only the first 20 characters, so a 500-character body logs 20. Level 2
          // logs the whole body.
-         DebugLog("AchievementReachedSequence: GetViewHtmlPortraitCallback: onResponse: %s ...", message.substring(0, Math.min(message.length(), 20)));
+         DebugLog("AchievementReachedSequence: GetViewHtmlPortraitCallback: onResponse: %s ...", message == null ? null : message.substring(0, Math.min(message.length(), 20)));
          DebugLog1("AchievementReachedSequence: GetViewHtmlPortraitCallback: onResponse: %s", message);
          
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "html <-----");
@@ -138,7 +138,7 @@ public class AchievementReachedSequence
       @Override
       public void onResponse(String message)
       {
-         DebugLog("AchievementReachedSequence: GetViewHtmlLandscapeCallback: onResponse: %s ...", message.substring(0, Math.min(message.length(), 20)));
+         DebugLog("AchievementReachedSequence: GetViewHtmlLandscapeCallback: onResponse: %s ...", message == null ? null : message.substring(0, Math.min(message.length(), 20)));
          DebugLog1("AchievementReachedSequence:  GetViewHtmlLandscapeCallback: onResponse: %s", message);
          
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "html <-----");
@@ -166,7 +166,7 @@ public class AchievementReachedSequence
       @Override
       public void onResponse(String message)
       {
-         DebugLog("AchievementReachedSequence: GetViewCSSPortraitCallback: onResponse: %s ...", message.substring(0, Math.min(message.length(), 20)));
+         DebugLog("AchievementReachedSequence: GetViewCSSPortraitCallback: onResponse: %s ...", message == null ? null : message.substring(0, Math.min(message.length(), 20)));
          DebugLog1("AchievementReachedSequence: GetViewCSSPortraitCallback: onResponse: %s", message);
 
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "css <-----");
@@ -194,7 +194,7 @@ public class AchievementReachedSequence
       @Override
       public void onResponse(String message)
       {
-         DebugLog("AchievementReachedSequence: GetViewCSSLandscapeCallback: onResponse: %s ...", message.substring(0, Math.min(message.length(), 20)));
+         DebugLog("AchievementReachedSequence: GetViewCSSLandscapeCallback: onResponse: %s ...", message == null ? null : message.substring(0, Math.min(message.length(), 20)));
          DebugLog1("AchievementReachedSequence: GetViewCSSLandscapeCallback: onResponse: %s", message);
 
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "css <-----");
@@ -364,7 +364,7 @@ public class AchievementReachedSequence
       NativeParser parser = new NativeParser(webapp.getGarmeza().getRenderManager());
       parser.parse(htmlStr, cssStr);
       String jsonStr = parser.getStuff();
-      DebugLog("AchievementReachedSequence: json from getstuff", jsonStr);
+      DebugLog("AchievementReachedSequence: json from getstuff: %s", jsonStr);
    }
    
    private void UpdateHTMLPortrait(String htmlStr)

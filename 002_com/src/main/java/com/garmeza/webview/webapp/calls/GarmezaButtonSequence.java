@@ -36,7 +36,7 @@ public class GarmezaButtonSequence
 
    public void start(Activity activityConext)
    {
-      DebugLog(TAG, "GarmezaButtonSequence: start:");
+      DebugLog("GarmezaButtonSequence: start:");
       
       // The activity context is set on the window manager before the request, so it is already
       // there when the final step shows the button.
@@ -64,7 +64,7 @@ public class GarmezaButtonSequence
       @Override
       public void onResponse(String message)
       {
-         DebugLog("GetGarmezaButtonHtmlCallback: onResponse: " + message);
+         DebugLog("GetGarmezaButtonHtmlCallback: onResponse: %s", message);
 
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "html <-----");
 
@@ -84,14 +84,14 @@ public class GarmezaButtonSequence
    public void getGarmezaButtonCSS(String htmlStr)
    {
       this.UpdateHTML(htmlStr);
-      DebugLog("In Game hook location : " + webapp.getGarmeza().getNotificationLocation());
+      DebugLog("In Game hook location : %s", webapp.getGarmeza().getNotificationLocation());
       StringBuilder sb_jsonStr = new StringBuilder();
       // The button request has no orientation, so one HTML/CSS pair serves both orientations.
       sb_jsonStr.append("{\"id\":\"button\",\"location\":\"");
       sb_jsonStr.append(webapp.getGarmeza().getNotificationLocation());
       sb_jsonStr.append("\"}"); // {"id":"button","location":"top left"}
       String jsonStr = sb_jsonStr.toString();
-      DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: " + jsonStr);
+      DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: %s", jsonStr);
 
       if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "getGarmezaButtonCSS ----->");
       

@@ -63,7 +63,7 @@ public class GetSessionTokensSequence
       @Override
       public void onResponse(String message)
       {
-         DebugLog("GetSessionTokensCallResponse: onResponse: " + message);
+         DebugLog("GetSessionTokensCallResponse: onResponse: %s", message);
 
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "html <-----");
 

@@ -15,6 +15,9 @@ import com.garmeza.webview.WebviewManager;
 import com.garmeza.webview.webapp.WebApp;
 import com.garmeza.webview.webapp.responses.GenericWebappResponse;
 
+import org.json.JSONException;
+import org.json.JSONTokener;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,7 +120,11 @@ public class WebAppCallHandler {
 			}
 		} else {
 			// Dont force the call onto the main thread
-			wvm.getWebview().loadUrl(webAppFunction);
+			if (wvm.getWebview() != null) {
+				wvm.getWebview().loadUrl(webAppFunction);
+			} else {
+				Logs.e(TAG, "WebAppCallHandler: callJsFunction_preKitkat webview is invalid!");
+			}
 		}
 	}
 
@@ -230,15 +237,17 @@ public class WebAppCallHandler {
 			public void onReceiveValue (String message) {
 				DebugJSLog1("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s", message);
 				if (garmezaCallback != null) {
-					// message is a raw JSON string value, still escaped
-					String decoded = message.replaceAll("\\\\\"", "\"");	// Change [\"] to ["]
-					decoded = decoded.replaceAll("^\"", "");				// Change [^"] to [ ] -- remove leading ["]
-					decoded = decoded.replaceAll("\"$", "");				// Change ["$] to [ ] -- remove trailing ["]
-
-					// Convert escaped [\u003C and \u003E] to [< , >] and [\n] to newlines
-					decoded = decoded.replaceAll("\\\\u003C","<");
-					decoded = decoded.replaceAll("\\\\u003E",">");
-					decoded = decoded.replaceAll("\\\\n","\n");
+					// message is the result as JSON. A string is decoded with all its escapes;
+					// objects, arrays, numbers, booleans and null are passed on as their JSON text.
+					String decoded = message;
+					try {
+						Object value = new JSONTokener(message).nextValue();
+						if (value instanceof String) {
+							decoded = (String) value;
+						}
+					} catch (JSONException e) {
+						// Not JSON: passed on as it came.
+					}
 
 					// LOGGING
 					DebugJSLog("WebviewManager: callJSFunction_Kitkat: ValueCallback: onReceiveValue: %s -> decoded: %s ...",jscommand, decoded.substring(0,Math.min(decoded.length(),20)));

@@ -16,12 +16,14 @@ public class GetApiSettingsCallResponse extends GenericWebappResponse {
 	@Override
 	public void onResponse(String message) {
 		DebugLog("GarmezaEngine: getApiSettingJS: onResponse: %s", message);
-		// An empty or "null" reply only logs. No init callback fires and initCmdDone is not
-		// called.
+		// An empty or "null" reply disables the SDK and reports init failure, like a false one.
 		if (message == null || message.equalsIgnoreCase("null") || message.length() == 0) {
 			// Javascript failed to return anything
 			Logs.e(TAG, "getApiSettingJS: invalid response: " + message);
 			GarmezaGlobals.printSequence(TAG, "sdk Disabled <-----");
+			webapp.getGarmeza().setSDKEnabled(false);
+			webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitFailure();
+			webapp.initCmdDone();
 		} else {
 			// Any other non-empty reply besides "true" disables the SDK and reports init failure.
 			if (message.equalsIgnoreCase("true")) {
@@ -39,7 +41,7 @@ public class GetApiSettingsCallResponse extends GenericWebappResponse {
 					GarmezaGlobals.printSequence(TAG, "sdk Disabled <-----");
 				}
 			}
-			// Runs after both true and false replies, but not after an invalid one.
+			// Runs after both true and false replies; the invalid reply above runs it too.
 			webapp.initCmdDone();
 		}
 

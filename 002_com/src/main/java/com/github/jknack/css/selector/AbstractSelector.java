@@ -33,9 +33,8 @@ public abstract class AbstractSelector implements Selector {
 
   @Override
   public <S extends Selector> S adapt(final Class<S> selectorType) {
-    // Needs an exact class match, so a subclass instance gives null when asked for its superclass
-    // type.
-    if (selectorType == getClass()) {
+    // Any type this selector is an instance of, its own class, a superclass or an interface.
+    if (selectorType.isInstance(this)) {
       return selectorType.cast(this);
     }
     return null;
