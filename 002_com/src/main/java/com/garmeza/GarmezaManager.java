@@ -162,7 +162,7 @@ public class GarmezaManager {
 			@Override 
 			public void run(){
 				DebugLog("GarmezaManager: handler starting Achievement reached in game hook");
-				if(GarmezaManager.getInstance() == null || GarmezaManager.getInstance().getGarmeza() == null) return;
+				if(!engineExists()) return;
 				GarmezaManager.getInstance().getGarmeza().achievementReached(activity,achievementId,null,null);
 			}				
 		});
@@ -239,7 +239,7 @@ public class GarmezaManager {
     // register user email
     public static void registerUserEmail(String emailStr) {
     	DebugLog("GarmezaManager: registerUserEmail: %s", emailStr);
-    	if(getInstance() == null || getInstance().getGarmeza() == null) return;
+    	if(!engineExists()) return;
     	GarmezaManager.getInstance().getGarmeza().registerUserEmail(emailStr);
     }
     
@@ -270,7 +270,7 @@ public class GarmezaManager {
 			getSessionTokenHandler.post(new Runnable(){
 			public void run(){
 				DebugLog("GarmezaManager: handler starting Achievement reached in game hook");
-				if(GarmezaManager.getInstance() == null || GarmezaManager.getInstance().getGarmeza() == null) {
+				if(!engineExists()) {
 					if (callback != null) {
 						callback.onGarmezaGetSessionTokensFailed();
 					}
@@ -346,7 +346,7 @@ public class GarmezaManager {
     public static void showGarmezaButton(Activity activity){
     	
     	DebugLog("GarmezaManager: showGarmezaButton");
-    	if(getInstance() == null || getInstance().getGarmeza() == null) return;
+    	if(!engineExists()) return;
     	GarmezaManager.getInstance().getGarmeza().showGarmezaButton(activity);
     }
     
@@ -356,7 +356,7 @@ public class GarmezaManager {
     public static void hideGarmezaButton(Activity activity){
     	
     	DebugLog("GarmezaManager: showGarmezaButton");
-    	if(getInstance() == null || getInstance().getGarmeza() == null) return;
+    	if(!engineExists()) return;
     	GarmezaManager.getInstance().getGarmeza().hideGarmezaButton(activity);
 		
 	}
@@ -407,6 +407,13 @@ public class GarmezaManager {
 		}
 		
 		return true;
+	}
+	
+	/**
+	 * True once the manager has built its engine, with or without connectivity, unlike isRunning.
+	 */
+	private static boolean engineExists(){
+		return getInstance() != null && getInstance().getGarmeza() != null;
 	}
 	
 	public static GarmezaManager getInstance() {
