@@ -20,16 +20,14 @@ public class InitFunction implements FREFunction, IInitializationCallback
 	public FREObject call(FREContext context, FREObject[] args) {
 		
 		ExtensionContext extensionContext = (ExtensionContext) context;
-		String id = String.valueOf(extensionContext.getIdentifier());
 		// The tag joins the context identifier and KEY, and callbacks reuse the tag set by the
 		// latest call.
-		this.tag = id + "." + KEY;
+		this.tag = extensionContext.getIdentifier() + "." + KEY;
 		Log.d(tag,"Invoked " + KEY);
 		try {
 			// A missing or non-string first argument throws, is logged below and skips init; null
 			// is still returned.
-			FREObject key = args[0];
-			String publicKey = key.getAsString();
+			String publicKey = args[0].getAsString();
 			
 			application = context.getActivity().getApplication();
 			

@@ -18,19 +18,17 @@ public class ShowAchievementFunction implements FREFunction, IAchievementReached
 	@Override
 	public FREObject call(FREContext context, FREObject[] args) {
 		ExtensionContext extensionContext = (ExtensionContext) context;
-		String id = String.valueOf(extensionContext.getIdentifier());
-		this.tag = id + "." + KEY;
+		this.tag = extensionContext.getIdentifier() + "." + KEY;
 		Log.i(tag,"Invoked " + KEY);
 		try {
 			// The first argument names the achievement; if it is missing or not a string, the
 			// error is logged and the call is skipped.
-			FREObject key = args[0];
-			String show = key.getAsString();
+			String achievementId = args[0].getAsString();
 			activity = extensionContext.getActivity();
 			
 			// This object receives the bar and result callbacks, which log under the tag set by
 			// the latest call.
-			Garmeza.AchievementReached(activity, show,"default", this);
+			Garmeza.AchievementReached(activity, achievementId,"default", this);
 			} 
 			catch (Exception e) {
 				Log.d(tag,e.getMessage());
