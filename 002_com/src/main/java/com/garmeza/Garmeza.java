@@ -57,13 +57,13 @@ public class Garmeza {
 	/**
 	 * This function will register an Instance of the Garmeza Library,
 	 * with the given initialization Call Back
-	 * @param legApp
+	 * @param application
 	 * @param appKey
 	 * @param callback
 	 */
-	public static void init(Application legApp, String appKey, IInitializationCallback callback) {
+	public static void init(Application application, String appKey, IInitializationCallback callback) {
         try {
-            GarmezaManager.init(legApp, appKey, callback);
+            GarmezaManager.init(application, appKey, callback);
             // Printed only when GarmezaManager.init returned without throwing.
             DebugLog("Garmeza has been registered successfully !");
         } catch (Exception e) {
@@ -75,13 +75,13 @@ public class Garmeza {
 	/**
 	 * This function will register an Instance of the Garmeza Library,
 	 * with no initialization Call Back
-	 * @param legApp
+	 * @param application
 	 * @param appKey
 	 */
-	public static void init(Application legApp, String appKey) {
+	public static void init(Application application, String appKey) {
         try {
             // Behaves like the three-argument init with a null callback.
-            GarmezaManager.init(legApp, appKey, null);
+            GarmezaManager.init(application, appKey, null);
             DebugLog("Garmeza has been registered successfully !");
         } catch (Exception e) {
             Logs.e(TAG, "init:Some Unexpected exception during init()");
@@ -119,14 +119,14 @@ public class Garmeza {
 	 * Report a reached achievement, with a Window Position
 	 * and a Call Back Implementation
 	 * @param activity
-	 * @param extChampId String achievement Id
+	 * @param achievementId String achievement Id
 	 * @param windowPosition String indicating Window Position
 	 * @param callback 
 	 */
-	public static void AchievementReached(Activity activity,String extChampId,String windowPosition ,IAchievementReached callback) {
+	public static void AchievementReached(Activity activity,String achievementId,String windowPosition ,IAchievementReached callback) {
         try {
             // A failure is logged only and is not passed to the callback here.
-            GarmezaManager.AchievementReached(activity, extChampId, windowPosition, callback);
+            GarmezaManager.AchievementReached(activity, achievementId, windowPosition, callback);
         } catch (Exception e) {
             Logs.e(TAG, "ARwithCb:Some Unexpected exception during AchievementReached()");
             e.printStackTrace();
@@ -136,11 +136,11 @@ public class Garmeza {
 	/**
 	 * Report a reached achievement, No Call Back specified.
 	 * @param activity Activity
-	 * @param extChampId achievement Id
+	 * @param achievementId achievement Id
 	 */
-	public static void AchievementReached(Activity activity,String extChampId) {
+	public static void AchievementReached(Activity activity,String achievementId) {
         try {
-            GarmezaManager.AchievementReached(activity, extChampId);
+            GarmezaManager.AchievementReached(activity, achievementId);
         } catch (Exception e) {
             Logs.e(TAG, "AR:Some Unexpected exception during AchievementReached()");
             e.printStackTrace();

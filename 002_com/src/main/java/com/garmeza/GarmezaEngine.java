@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.garmeza.callbacks.LootiseCallbackManager;
+import com.garmeza.callbacks.GarmezaCallbackManager;
 import com.garmeza.callbacks.model.IAchievementReached;
 import com.garmeza.callbacks.model.IGetSessionTokens;
 import com.garmeza.callbacks.model.IInitializationCallback;
@@ -37,7 +37,7 @@ public class GarmezaEngine
     private WebviewManager wvm = null;
     private NativeRenderManager renderManager = null;
     private GarmezaWindowManager lwm = null;
-    private LootiseCallbackManager globalCallbackHandler;
+    private GarmezaCallbackManager globalCallbackHandler;
     private GarmezaManager garmezaManager;
     private String notificationLocation;
     private Device device;
@@ -57,22 +57,22 @@ public class GarmezaEngine
         // This must run before the init callback is registered, because it creates
         // globalCallbackHandler.
         registerCallbackHandlers();
-        globalCallbackHandler.getInitCallbackHanlder().register(initCallback);
+        globalCallbackHandler.getInitCallbackHandler().register(initCallback);
 
         //Check if we have met the time threshold to contact the server for any updates to the index.js
         //file
         long currentTime = System.currentTimeMillis();
         // A stored value of 0 is taken to mean the index file was never checked, so it is fetched
         // at once.
-        long lastCheckInteval = PreferencesHandler.getLong("GarmezaIndexJsonLastCheckTime", lm.getAppContext());
-        long timeDiffMs = currentTime-lastCheckInteval;
+        long lastCheckTime = PreferencesHandler.getLong("GarmezaIndexJsonLastCheckTime", lm.getAppContext());
+        long timeDiffMs = currentTime-lastCheckTime;
         long timeDiffSeconds = timeDiffMs/1000;
         long timeDiffMinutes = timeDiffSeconds/60;
         long timeDiffHours = timeDiffMinutes/60;
         // Integer division truncates, so the check needs 13 full hours. For example, 12h59m gives
         // timeDiffHours 12 and is skipped, while 46,800,000 ms gives 13 and runs. A clock set
         // backwards gives a negative difference, which also skips.
-        if (lastCheckInteval == 0 || timeDiffHours > 12) {
+        if (lastCheckTime == 0 || timeDiffHours > 12) {
             //Save the current time
             PreferencesHandler.saveLong("GarmezaIndexJsonLastCheckTime", currentTime, lm.getAppContext());
 
@@ -135,7 +135,7 @@ public class GarmezaEngine
         device = new Device(this);
         startWebviewManager();
         renderManager = new NativeRenderManager(GarmezaManager.getApp());
-        lwm = renderManager.getLootiseWindowManager();
+        lwm = renderManager.getGarmezaWindowManager();
         screenOrientation = new GarmezaScreenOrientation();
     }
 
@@ -150,7 +150,7 @@ public class GarmezaEngine
 
     private void registerCallbackHandlers()
     {
-        globalCallbackHandler = new LootiseCallbackManager();
+        globalCallbackHandler = new GarmezaCallbackManager();
         globalCallbackHandler.register();
     }
 
@@ -167,7 +167,7 @@ public class GarmezaEngine
             wvm = new WebviewManager(this);
         }
         DebugLog("GarmezaEngine: WebviewActivity called by %s", currentActivity.getLocalClassName());
-        Intent mIntent = new Intent(GarmezaManager.getApp(), WebviewActivity.class);
+        Intent intent = new Intent(GarmezaManager.getApp(), WebviewActivity.class);
 
         GarmezaWindowManager lwManager = GarmezaManager.getInstance().getGarmeza().getLwm();
         // The window manager is disabled while the webview is shown. closeWebviewActivity()
@@ -177,9 +177,9 @@ public class GarmezaEngine
         }
         // NEW_TASK lets the activity start from a context other than the caller's own task.
         // CLEAR_TOP reuses an existing WebviewActivity in that task.
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        currentActivity.getBaseContext().startActivity(mIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        currentActivity.getBaseContext().startActivity(intent);
     }
 
     public void saveCurrentlyRunningWebActivity(Activity currentActivity)
@@ -213,7 +213,7 @@ public class GarmezaEngine
     }
 
 
-    public LootiseCallbackManager getGarmezaGlobalCallbackHandler()
+    public GarmezaCallbackManager getGarmezaGlobalCallbackHandler()
     {
         return globalCallbackHandler;
     }

@@ -45,14 +45,14 @@ public class GarmezaManager {
 	 * Be sure that you have implemented your own custom Application class
 	 * in AndroidManifest.xml using the <br>android:name="..." attribute
 	 * 
-	 * @param legApp Your custom Application class instance
+	 * @param application Your custom Application class instance
 	 */
 	
-	public static void init(Application legApp,String applicationKey,IInitializationCallback callback) {
+	public static void init(Application application,String applicationKey,IInitializationCallback callback) {
 		// The context is stored before the key because setApplicationKey opens the default
 		// preferences through it. The context, key and callback are replaced on every call, even
 		// when the manager already exists.
-		garmezaAppcontext = legApp;
+		garmezaAppcontext = application;
 		setApplicationKey(applicationKey);
 		initcb = callback;
 		if(garmezaManager != null){
@@ -173,7 +173,7 @@ public class GarmezaManager {
     		final String location, final IAchievementReached callback ) {
 		// doInBackground does nothing; the task exists so that onPostExecute runs on the main
 		// thread. There the call re-enters AchievementReached and passes its looper check.
-		class AchbievementReachedTask extends AsyncTask<String, Void, String> {
+		class AchievementReachedTask extends AsyncTask<String, Void, String> {
 	        @Override
 	        protected String doInBackground(String... params) {
 	            return null;
@@ -186,7 +186,7 @@ public class GarmezaManager {
 	        }
 	    }
 	            
-		AchbievementReachedTask task = new AchbievementReachedTask();
+		AchievementReachedTask task = new AchievementReachedTask();
 		task.execute("");
 	}
 	

@@ -8,10 +8,10 @@ import com.garmeza.callbacks.handlers.InitCallBackHandler;
  * Owns one instance of each callback handler. The getters return null until register() runs, and
  * again after destroyAllHandlers().
  */
-public class LootiseCallbackManager
+public class GarmezaCallbackManager
 {
 	private AchievementReachedHandler	achievementReachedCBHandler;
-	private InitCallBackHandler			initCallbackHanlder;
+	private InitCallBackHandler			initCallbackHandler;
 	private GetSessionTokensCallbackHandler	getSessionTokensCBHandler;
 
 	/**
@@ -22,7 +22,7 @@ public class LootiseCallbackManager
 	{
 
 		achievementReachedCBHandler = new AchievementReachedHandler();
-		initCallbackHanlder = new InitCallBackHandler();
+		initCallbackHandler = new InitCallBackHandler();
 		getSessionTokensCBHandler = new GetSessionTokensCallbackHandler();
 	}
 
@@ -38,10 +38,10 @@ public class LootiseCallbackManager
 			achievementReachedCBHandler = null;
 		}
 
-		if (initCallbackHanlder != null)
+		if (initCallbackHandler != null)
 		{
-			initCallbackHanlder.unregister();
-			initCallbackHanlder = null;
+			initCallbackHandler.unregister();
+			initCallbackHandler = null;
 		}
 
 		if (getSessionTokensCBHandler != null)
@@ -57,9 +57,9 @@ public class LootiseCallbackManager
 		return achievementReachedCBHandler;
 	}
 
-	public InitCallBackHandler getInitCallbackHanlder()
+	public InitCallBackHandler getInitCallbackHandler()
 	{
-		return initCallbackHanlder;
+		return initCallbackHandler;
 	}
 
 	public GetSessionTokensCallbackHandler getSessionTokensCBHandler()

@@ -51,9 +51,9 @@ public class Device
 	/**
 	 * Device constructor. Sets all the default values of device
 	 */
-	public Device(GarmezaEngine lsiObj)
+	public Device(GarmezaEngine engine)
 	{
-		garmeza  = lsiObj;
+		garmeza  = engine;
 		platform = PLATFORM_DEFAULT;
 		device   = "";
 		firmware = "";
@@ -62,7 +62,7 @@ public class Device
 		idfa     = "";
 		idfv     = "";
 		// Screen size comes from GarmezaManager.getApp(), while the next two lines go through
-		// lsiObj. Both must already return a usable context.
+		// engine. Both must already return a usable context.
 		setDeviceDimensions();
 	    screenDpi = garmeza.getApp().getResources().getDisplayMetrics().densityDpi;
 	    deviceDensity = garmeza.getApp().getResources().getDisplayMetrics().density;
@@ -203,12 +203,12 @@ public class Device
 	private int calculateScreenDensity()
 	{
 		Context ctx = GarmezaManager.getApp();
-		int densityDendity = ctx.getResources().getDisplayMetrics().densityDpi;
+		int densityDpi = ctx.getResources().getDisplayMetrics().densityDpi;
 		
 		 DisplayMetrics metrics = ctx.getResources().getDisplayMetrics();
-		 screenDpi = (int) (metrics.density * densityDendity);
+		 screenDpi = (int) (metrics.density * densityDpi);
 		
-		DebugLog("Device: Device densityDPI is %d ", densityDendity);
+		DebugLog("Device: Device densityDPI is %d ", densityDpi);
 		
 		DebugLog("Device: Device density is  %f", ctx.getResources().getDisplayMetrics().density);
 		
@@ -216,27 +216,27 @@ public class Device
 		
 		if(GarmezaGlobals.debugLevel > 0 )
 		{
-			switch (densityDendity) {
+			switch (densityDpi) {
 			case DisplayMetrics.DENSITY_LOW:
-				DebugLog("Device density is LDPI " + densityDendity);
+				DebugLog("Device density is LDPI " + densityDpi);
 				break;
 			case DisplayMetrics.DENSITY_MEDIUM:
-				DebugLog("Device density is MDPI " + densityDendity);
+				DebugLog("Device density is MDPI " + densityDpi);
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
-				DebugLog("Device density is HDPI " + densityDendity);
+				DebugLog("Device density is HDPI " + densityDpi);
 				break;
 			case DisplayMetrics.DENSITY_XHIGH:
-				DebugLog("Device density is XHDPI " + densityDendity);
+				DebugLog("Device density is XHDPI " + densityDpi);
 				break;
 			default:
-				densityDendity = DisplayMetrics.DENSITY_DEFAULT;
-				DebugLog("Device density is  " + densityDendity);
+				densityDpi = DisplayMetrics.DENSITY_DEFAULT;
+				DebugLog("Device density is  " + densityDpi);
 				break;
 			}
 		}
 		
-		return densityDendity;
+		return densityDpi;
 	}
 
 	/**

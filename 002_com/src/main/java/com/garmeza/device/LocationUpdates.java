@@ -88,8 +88,8 @@ public class LocationUpdates
 	 */
 	void getCurrentLocation()
 	{
-		boolean gps_enabled = false;
-		boolean network_enabled = false;
+		boolean gpsEnabled = false;
+		boolean networkEnabled = false;
 		try
 		{
 			lm = (LocationManager)GarmezaManager.getApp().getSystemService(Context.LOCATION_SERVICE);
@@ -100,19 +100,19 @@ public class LocationUpdates
 				return;
 			}
 			
-			network_enabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-			gps_enabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+			networkEnabled = lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+			gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-			String LocationSvcProvider = null;
+			String locationSvcProvider = null;
 
 			// The network provider wins when both providers are enabled.
-			if (network_enabled)
+			if (networkEnabled)
 			{
-				LocationSvcProvider = LocationManager.NETWORK_PROVIDER;
+				locationSvcProvider = LocationManager.NETWORK_PROVIDER;
 			}
-			else if(gps_enabled) 
+			else if(gpsEnabled) 
 			{
-				LocationSvcProvider = LocationManager.GPS_PROVIDER;
+				locationSvcProvider = LocationManager.GPS_PROVIDER;
 			}
 			else 
 			{
@@ -120,7 +120,7 @@ public class LocationUpdates
 				return;
 			}
 			
-	        getLocationFixes( LocationSvcProvider);
+	        getLocationFixes( locationSvcProvider);
 	
 		}
 		catch (Exception e)
@@ -132,7 +132,7 @@ public class LocationUpdates
 
 	}
 
-	void getLocationFixes( String LocationSvcProvider)
+	void getLocationFixes( String locationSvcProvider)
 	{
 
 		locationListener = new LocationListener()
@@ -164,7 +164,7 @@ public class LocationUpdates
 		};
 		// This registers without a Looper argument, so the calling thread needs one. Otherwise the
 		// call throws, and the caller catches it.
-		lm.requestLocationUpdates(LocationSvcProvider, LOCATION_REQUEST_MS, 10, locationListener);
+		lm.requestLocationUpdates(locationSvcProvider, LOCATION_REQUEST_MS, 10, locationListener);
 	
 
 	}

@@ -13,13 +13,13 @@ import org.json.JSONObject;
 
 public class IndexJsonParsing {
 	protected static final String TAG = "IndexJsonParsing";
-	private static boolean isRunningFileUploadTask = false;
+	private static boolean isFetchRunning = false;
 	private static Application appContext = null;
 	
 	public IndexJsonParsing(Application inputAppContext)
 	{
 		appContext = inputAppContext;
-		isRunningFileUploadTask = false;
+		isFetchRunning = false;
 	}
 
 	public void start() {
@@ -34,30 +34,30 @@ public class IndexJsonParsing {
 		
 	}
 
-	private void fetch(String URL) {
+	private void fetch(String url) {
 		
-		if (!GarmezaManager.isInternetAvailable() || isRunningFileUploadTask){
+		if (!GarmezaManager.isInternetAvailable() || isFetchRunning){
 			Logs.e(TAG,"Index.Json parsing aborted for network unavialability reasons");
 			return;
 		}
 	
-		AsyncTask(URL);
+		startFetchTask(url);
 	}
 
-	private void AsyncTask(String URL) {
-		new SendTask().execute(URL);
+	private void startFetchTask(String url) {
+		new FetchTask().execute(url);
 	}
 
-	private class SendTask extends AsyncTask<String, Void, String> {
+	private class FetchTask extends AsyncTask<String, Void, String> {
 		@Override
 		public void onPreExecute() {
-			isRunningFileUploadTask = true;
+			isFetchRunning = true;
 		}
 		@Override
-		public void onPostExecute(String jsonLog) {
-			isRunningFileUploadTask = false;
-			if (!jsonLog.equals("fail")) {
-				jsonLookup(jsonLog);
+		public void onPostExecute(String json) {
+			isFetchRunning = false;
+			if (!json.equals("fail")) {
+				jsonLookup(json);
 			}
 			else{
 				//json download failed, use default json
@@ -68,12 +68,12 @@ public class IndexJsonParsing {
 		protected String doInBackground(String... url) {
 
 			try {
-				String status = NetworkIO.get(url[0]);
-				DebugLog("index json return status %s", status);
-				if (status.contains("error"))
+				String response = NetworkIO.get(url[0]);
+				DebugLog("index json return status %s", response);
+				if (response.contains("error"))
 					return "fail";
 				else
-					return status;
+					return response;
 			} catch (Exception e) {
 				return "fail";
 			}

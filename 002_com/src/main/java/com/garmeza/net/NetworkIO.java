@@ -38,13 +38,13 @@ public class NetworkIO {
 	private final String TAG = "Garmeza NetworkIO";
 
 
-	public static String get(String URL) throws IllegalStateException,
+	public static String get(String url) throws IllegalStateException,
 			IOException, URISyntaxException {
 
 		HttpClient client = new DefaultHttpClient();
 		HttpGet request = new HttpGet();
 
-		request.setURI(new URI(URL));
+		request.setURI(new URI(url));
 		HttpResponse response = client.execute(request);
 
 		HttpEntity ent = response.getEntity();

@@ -59,7 +59,7 @@ public class CssElement {
 	private List<CssElement> childDivElementList;	/* list of child divisions */
 	private List<CssText> txtElementList; /* list of text present for each element */
 	private CssBackground bg;				/* background element */
-	private boolean isParentElemt; 			/* flag to check whether is parent element exist ? */
+	private boolean isParentElement; 			/* flag to check whether is parent element exist ? */
 	
 	// functions related to creating an css element
 	CssElement()
@@ -679,7 +679,7 @@ public class CssElement {
     { 
     	// Marks this element as a parent and links the child back to it. There is no duplicate
     	// check, so adding the same child twice lists it twice.
-    	isParentElemt = true;
+    	isParentElement = true;
     	childDivElementList.add(childDiv);
     	childDiv.addParentCSS(this);
         DebugLog1(childDiv.getName() + " is added as the child element to " + this.tagName);
@@ -698,13 +698,13 @@ public class CssElement {
     }
     
     // returns true if the current CSS is a parent element and false otherwise
-    public boolean isParentElemt()
+    public boolean isParentElement()
     {
-    	return isParentElemt; 
+    	return isParentElement; 
     }
     
-    public void setParentElemt(boolean isParentElemt) {
-		this.isParentElemt = isParentElemt;
+    public void setParentElement(boolean isParentElement) {
+		this.isParentElement = isParentElement;
 	}
    
     // returns the rendered bitmap of the element
@@ -760,8 +760,8 @@ public class CssElement {
     }
     
     public void renderWithOpacity(float opacity) {
-        OpacityRendering pr = new OpacityRendering(this);
-        pr.applywith(opacity);
+        OpacityRendering opacityRendering = new OpacityRendering(this);
+        opacityRendering.applyWith(opacity);
 	}
     
 	/**

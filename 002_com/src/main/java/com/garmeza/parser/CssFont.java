@@ -87,26 +87,26 @@ public class CssFont {
 
     /**
      * After this call fontFamily is never null. The map lookup is case-sensitive, while the
-     * generic-family fallbacks ignore case. secfontOption must be non-null whenever font is not a
+     * generic-family fallbacks ignore case. genericFamily must be non-null whenever font is not a
      * map key.
      */
-    public void setFontFamily(String font, String secfontOption) {
+    public void setFontFamily(String font, String genericFamily) {
 
         this.fontFamily = null;
         if (androidfontFamily.containsKey(font)) {
             this.fontFamily = androidfontFamily.get(font);
-        } else if (secfontOption.equalsIgnoreCase("serif")) {
+        } else if (genericFamily.equalsIgnoreCase("serif")) {
             this.fontFamily = Typeface.SERIF;
-        } else if (secfontOption.equalsIgnoreCase("monospace")) {
+        } else if (genericFamily.equalsIgnoreCase("monospace")) {
             this.fontFamily = Typeface.MONOSPACE;
-        } else if (secfontOption.equalsIgnoreCase("sans-serif")) {
+        } else if (genericFamily.equalsIgnoreCase("sans-serif")) {
             this.fontFamily = Typeface.SANS_SERIF;
         } else {
-            DebugLog("CssFont: setFontFamily: %s %s not found, defaulting to sans-serif", font, secfontOption);
+            DebugLog("CssFont: setFontFamily: %s %s not found, defaulting to sans-serif", font, genericFamily);
             this.fontFamily = Typeface.SANS_SERIF;
         }
 
-        DebugLog("CssFont: setFontFamily: %s,%s -> %s", font, secfontOption, this.fontFamily.toString());
+        DebugLog("CssFont: setFontFamily: %s,%s -> %s", font, genericFamily, this.fontFamily.toString());
     }
 
     public String getFontVariant() {
@@ -134,13 +134,13 @@ public class CssFont {
      * ORs into fontStyle, so an italic set earlier is kept. ORing NORMAL (zero) leaves the style
      * unchanged.
      */
-    public void setFontWeight(String fw) {
+    public void setFontWeight(String fontWeight) {
 
-        if (fw == null || fw == "") {
+        if (fontWeight == null || fontWeight == "") {
             fontStyle |= Typeface.NORMAL;
             DebugLog("CssFont: fontweight NULL.final fontstyle set to  " + fontStyle);
             return;
-        } else if (fw.equalsIgnoreCase(CSSFontWeightEnumType.BOLD.name()) || fw.equalsIgnoreCase(CSSFontWeightEnumType.BOLDER.name()))
+        } else if (fontWeight.equalsIgnoreCase(CSSFontWeightEnumType.BOLD.name()) || fontWeight.equalsIgnoreCase(CSSFontWeightEnumType.BOLDER.name()))
             fontStyle |= Typeface.BOLD;
         else
             fontStyle |= Typeface.NORMAL;

@@ -22,10 +22,10 @@ public class CssText {
     private float opacity;
     private LinearLayout layout; //layout to hold the text
 
-    private static final String ALLIGN_CENTER = "center";
-    private static final String ALLIGN_RIGHT = "right";
-    private static final String ALLIGN_LEFT = "left";
-    private static final String ALLIGN_JUSTIFY = "justify";
+    private static final String ALIGN_CENTER = "center";
+    private static final String ALIGN_RIGHT = "right";
+    private static final String ALIGN_LEFT = "left";
+    private static final String ALIGN_JUSTIFY = "justify";
 
     CssText() {
         this.txt = "";
@@ -49,17 +49,17 @@ public class CssText {
     }
 
     /**
-     * Stores a Gravity constant in align. malign must be non-null, and unknown values give CENTER.
+     * Stores a Gravity constant in align. alignment must be non-null, and unknown values give CENTER.
      */
-    public void setAlign(String malign) {
+    public void setAlign(String alignment) {
 
-        if (malign.equalsIgnoreCase(ALLIGN_CENTER))
+        if (alignment.equalsIgnoreCase(ALIGN_CENTER))
             align = Gravity.CENTER;
-        else if (malign.equalsIgnoreCase(ALLIGN_LEFT))
+        else if (alignment.equalsIgnoreCase(ALIGN_LEFT))
             align = Gravity.LEFT;
-        else if (malign.equalsIgnoreCase(ALLIGN_RIGHT))
+        else if (alignment.equalsIgnoreCase(ALIGN_RIGHT))
             align = Gravity.RIGHT;
-        else if (malign.equalsIgnoreCase(ALLIGN_JUSTIFY))
+        else if (alignment.equalsIgnoreCase(ALIGN_JUSTIFY))
             align = Gravity.LEFT;
         else
             align = Gravity.CENTER;  //send center by default if everything fails
@@ -71,15 +71,15 @@ public class CssText {
      * 17.
      */
     @TargetApi(17)
-    public void setNewAlign(String malign) {
+    public void setNewAlign(String alignment) {
 
-        if (malign.equalsIgnoreCase(ALLIGN_CENTER))
+        if (alignment.equalsIgnoreCase(ALIGN_CENTER))
             align = View.TEXT_ALIGNMENT_CENTER;
-        else if (malign.equalsIgnoreCase(ALLIGN_LEFT))
+        else if (alignment.equalsIgnoreCase(ALIGN_LEFT))
             align = View.TEXT_ALIGNMENT_TEXT_START;
-        else if (malign.equalsIgnoreCase(ALLIGN_RIGHT))
+        else if (alignment.equalsIgnoreCase(ALIGN_RIGHT))
             align = View.TEXT_ALIGNMENT_TEXT_END;
-        else if (malign.equalsIgnoreCase(ALLIGN_JUSTIFY))
+        else if (alignment.equalsIgnoreCase(ALIGN_JUSTIFY))
             align = View.TEXT_ALIGNMENT_TEXT_START;
         else
             align = View.TEXT_ALIGNMENT_CENTER;  //send center by default if everything fails

@@ -50,7 +50,7 @@ public class NativeParser {
     private static final String DIV_ELEMENT = "div";
 
     private Document doc     = null;
-    private Document docTemp = null;
+    private Document cssDoc = null;
 
     private StyleSheet styleSheet = null;
 
@@ -321,8 +321,8 @@ public class NativeParser {
             doc = Jsoup.parse(htmlStr);
             // The CSS text is wrapped as a document so its style elements can be selected. The
             // HTML is parsed separately into doc, which ParseHtmlCSSPost and getStuff read.
-            docTemp = Jsoup.parse(cssStr,"www.google.com");
-            Elements styles = docTemp.select("style");
+            cssDoc = Jsoup.parse(cssStr,"www.google.com");
+            Elements styles = cssDoc.select("style");
             print("styles: (%d)", styles.size());
             // Every child of every style element is parsed separately and styleSheet is replaced
             // each time, so only the last one is kept. If nothing parses, styleSheet keeps the

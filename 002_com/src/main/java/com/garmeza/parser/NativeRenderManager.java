@@ -30,8 +30,8 @@ public class NativeRenderManager {
 
     private GarmezaWindowParams windowParams;
 
-    public NativeRenderManager(Context cntx) {
-        ctx = cntx;
+    public NativeRenderManager(Context context) {
+        ctx = context;
         lwm = new GarmezaWindowManager();
         DebugLog("Parsemanager inited");
     }
@@ -45,7 +45,7 @@ public class NativeRenderManager {
     }
 
 
-    public GarmezaWindowManager getLootiseWindowManager() {
+    public GarmezaWindowManager getGarmezaWindowManager() {
         return lwm;
     }
 

@@ -30,7 +30,7 @@ public class OpacityRendering {
         imageRender=css.getBackground().getImageRender();
     }
 
-    public void applywith(float opacity)
+    public void applyWith(float opacity)
     {
         renderLayoutOpacity(opacity);
         renderTextOpacity(opacity);

@@ -364,24 +364,24 @@ public class AnimationManager {
 					unrolledKeyframe.cssParam.backgroundPositionY != null ? unrolledKeyframe.cssParam.backgroundPositionY.number().intValue() : -1);
 			
 			if (unrolledIndex < sortedUnrolledAnimationList.size() - 1) {
-				AnimationUnrolledKeyframe unrolledKeyframe2 = sortedUnrolledAnimationList.get(unrolledIndex + 1);
-				float timeDiff = unrolledKeyframe2.animationTime - unrolledKeyframe.animationTime;
+				AnimationUnrolledKeyframe nextUnrolledKeyframe = sortedUnrolledAnimationList.get(unrolledIndex + 1);
+				float timeDiff = nextUnrolledKeyframe.animationTime - unrolledKeyframe.animationTime;
 				if (timeDiff < 0.01f) {
-					if (unrolledKeyframe2.cssParam.backgroundPositionX != null) {
-						unrolledKeyframe.cssParam.backgroundPositionX = unrolledKeyframe2.cssParam.backgroundPositionX;
+					if (nextUnrolledKeyframe.cssParam.backgroundPositionX != null) {
+						unrolledKeyframe.cssParam.backgroundPositionX = nextUnrolledKeyframe.cssParam.backgroundPositionX;
 					}
-					if (unrolledKeyframe2.cssParam.backgroundPositionY != null) {
-						unrolledKeyframe.cssParam.backgroundPositionY = unrolledKeyframe2.cssParam.backgroundPositionY;
+					if (nextUnrolledKeyframe.cssParam.backgroundPositionY != null) {
+						unrolledKeyframe.cssParam.backgroundPositionY = nextUnrolledKeyframe.cssParam.backgroundPositionY;
 					}
-					if (unrolledKeyframe2.cssParam.opacity != null) {
-						unrolledKeyframe.cssParam.opacity = unrolledKeyframe2.cssParam.opacity;
+					if (nextUnrolledKeyframe.cssParam.opacity != null) {
+						unrolledKeyframe.cssParam.opacity = nextUnrolledKeyframe.cssParam.opacity;
 					}
 					
-					DebugLog1("animateView aggregate unrolledKeyframe2[%d] duplicate time:%.2f x:%d y:%d opacity:%f", unrolledIndex + 1, 
-							unrolledKeyframe2.animationTime,
-							unrolledKeyframe2.cssParam.backgroundPositionX != null ? unrolledKeyframe2.cssParam.backgroundPositionX.number().intValue() : -1,
-							unrolledKeyframe2.cssParam.backgroundPositionY != null ? unrolledKeyframe2.cssParam.backgroundPositionY.number().intValue() : -1,
-							unrolledKeyframe2.cssParam.opacity != null ? unrolledKeyframe2.cssParam.opacity.number().floatValue() : -1.0f);
+					DebugLog1("animateView aggregate nextUnrolledKeyframe[%d] duplicate time:%.2f x:%d y:%d opacity:%f", unrolledIndex + 1, 
+							nextUnrolledKeyframe.animationTime,
+							nextUnrolledKeyframe.cssParam.backgroundPositionX != null ? nextUnrolledKeyframe.cssParam.backgroundPositionX.number().intValue() : -1,
+							nextUnrolledKeyframe.cssParam.backgroundPositionY != null ? nextUnrolledKeyframe.cssParam.backgroundPositionY.number().intValue() : -1,
+							nextUnrolledKeyframe.cssParam.opacity != null ? nextUnrolledKeyframe.cssParam.opacity.number().floatValue() : -1.0f);
 					
 					unrolledAnimationList.add(unrolledKeyframe);
 					

@@ -36,17 +36,17 @@ public class AnimationViewSet {
         if (animIndex>=animationKeyframes.size())
             return animDurationSpan;
 
-        AnimationSetting anim1 = animationKeyframes.get(animIndex);
+        AnimationSetting currentKeyframe = animationKeyframes.get(animIndex);
         // percentage runs from 0 to 100, so 0.01f turns it into a fraction of the duration.
         float currentTime = ((0.01f *
-                (anim1).percentage) * animViewSet.duration);
+                (currentKeyframe).percentage) * animViewSet.duration);
 
         float futureTime = 0;
         if (animIndex+1 < animationKeyframes.size()) {
-            AnimationSetting anim2 = animationKeyframes.get(animIndex+1);
-            futureTime = ((0.01f * anim2.percentage) * animViewSet.duration);
+            AnimationSetting nextKeyframe = animationKeyframes.get(animIndex+1);
+            futureTime = ((0.01f * nextKeyframe.percentage) * animViewSet.duration);
             LogPrint1("AnimationViewSet: calculateAnimationDuration: %.2f to %.2f = %.2f - %.2f = %.2f",
-                    anim1.percentage, anim2.percentage, futureTime, currentTime, futureTime-currentTime);
+                    currentKeyframe.percentage, nextKeyframe.percentage, futureTime, currentTime, futureTime-currentTime);
         } else {
             futureTime = animViewSet.duration;
         }

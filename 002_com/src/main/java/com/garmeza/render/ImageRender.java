@@ -198,7 +198,7 @@ public class ImageRender {
                 DebugLog("coinSpriteBitMapRendering:bg wholeimage Rendered  ");
             }
 
-            parentNativeRender.getNativeRenderManager().getLootiseWindowManager().startAnimation();
+            parentNativeRender.getNativeRenderManager().getGarmezaWindowManager().startAnimation();
             return;
         }
         startBitMapRendering();
@@ -361,7 +361,7 @@ public class ImageRender {
             }
         }
 
-        public void onPrepareLoad(Drawable arg0) { }
+        public void onPrepareLoad(Drawable placeHolderDrawable) { }
 
     };
     private Target maskBMTarget = new Target() {
@@ -373,10 +373,10 @@ public class ImageRender {
             startBitMapRendering();
         }
 
-        public void onBitmapFailed(Drawable arg0) {  Logs.e(TAG, "Mask Bitmap failure !!!!");
+        public void onBitmapFailed(Drawable errorDrawable) {  Logs.e(TAG, "Mask Bitmap failure !!!!");
         }
 
-        public void onPrepareLoad(Drawable arg0) { }
+        public void onPrepareLoad(Drawable placeHolderDrawable) { }
     };
     /**
      * True once every image that has a URL has arrived. A failed load leaves its bitmap null, so

@@ -115,15 +115,15 @@ public class NativeRender {
 
 	// **************************** Render Banner ********************************
 
-	BannerHookRender sRender;
+	BannerHookRender bannerHookRender;
 	
 	public void bannerHook(RelativeLayout container, Window window) {
 		if (container == null) {
 			Logs.e(TAG, "This should not happen. Container cannot be empty!!");
 			return;
 		}
-		sRender = new BannerHookRender(this, container);
-		sRender.start(window);
+		bannerHookRender = new BannerHookRender(this, container);
+		bannerHookRender.start(window);
 	}
 	
 	

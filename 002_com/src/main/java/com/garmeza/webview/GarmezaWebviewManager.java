@@ -78,10 +78,10 @@ public class GarmezaWebviewManager {
         }
     }
 
-    public void startWebview(String mUrl, IGarmezaNativeWebapp inputResponseHandler) {
-        DebugLog("GarmezaWebviewManager: startWebview: %s", mUrl);
+    public void startWebview(String url, IGarmezaNativeWebapp inputResponseHandler) {
+        DebugLog("GarmezaWebviewManager: startWebview: %s", url);
 
-        webviewUrl = mUrl;
+        webviewUrl = url;
         responseHandler = inputResponseHandler;
 
         loadWebview();
@@ -159,14 +159,14 @@ public class GarmezaWebviewManager {
     }
 
     @TargetApi(9)
-    public GarmezaWebView attchWebview() {
+    public GarmezaWebView attachWebview() {
         if (null == webview) {
-            Logs.e(TAG, "GarmezaWebviewManager: attchWebview: webview is uninitialized!");
+            Logs.e(TAG, "GarmezaWebviewManager: attachWebview: webview is uninitialized!");
             startWebview(webviewUrl, responseHandler);
         }
 
         if (webview.getParent() != null) {
-            Logs.e(TAG, "GarmezaWebviewManager: attchWebview: This webview has a parent view still");
+            Logs.e(TAG, "GarmezaWebviewManager: attachWebview: This webview has a parent view still");
             ViewGroup parent = (ViewGroup) webview.getParent();
             parent.removeAllViews();
         }
@@ -180,7 +180,7 @@ public class GarmezaWebviewManager {
 
         webview.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View view) {
                 return true ;
             }
         });

@@ -17,7 +17,7 @@ public class WebviewActivity extends Activity {
     LinearLayout layout;
     GarmezaWebView webview;
     GarmezaManager lm = GarmezaManager.getInstance();
-    WebviewManager wm = lm.getGarmeza().getWebviewManager();
+    WebviewManager wvm = lm.getGarmeza().getWebviewManager();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class WebviewActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        wm.onPause();
+        wvm.onPause();
         DebugLog("WebviewActivity: onPause");
     }
 
@@ -98,7 +98,7 @@ public class WebviewActivity extends Activity {
     public void onResume() {
         DebugLog("WebviewActivity: onResume");
         super.onResume();
-        wm.onResume();
+        wvm.onResume();
         display();
     }
     
@@ -138,32 +138,32 @@ public class WebviewActivity extends Activity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // map the directional keys and their alternates onto directional arrow events
-        int valKey = 0;
+        int mappedKeyCode = 0;
 
         DebugLog("Web KEY: %d", keyCode);
         switch(keyCode) {
             case KeyEvent.KEYCODE_DPAD_LEFT:
             case KeyEvent.KEYCODE_PLUS:
-                valKey = KeyEvent.KEYCODE_DPAD_LEFT;
+                mappedKeyCode = KeyEvent.KEYCODE_DPAD_LEFT;
                 break;
             case KeyEvent.KEYCODE_DPAD_UP:
             case KeyEvent.KEYCODE_V:
-               valKey = KeyEvent.KEYCODE_DPAD_UP;
+               mappedKeyCode = KeyEvent.KEYCODE_DPAD_UP;
                 break;
             case KeyEvent.KEYCODE_DPAD_DOWN:
             case KeyEvent.KEYCODE_NOTIFICATION:
-                valKey = KeyEvent.KEYCODE_DPAD_DOWN;
+                mappedKeyCode = KeyEvent.KEYCODE_DPAD_DOWN;
                 break;
             case KeyEvent.KEYCODE_DPAD_RIGHT:
             case KeyEvent.KEYCODE_MINUS:
-                valKey = KeyEvent.KEYCODE_DPAD_RIGHT;
+                mappedKeyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
                 break;
          }
 
-        if (0 != valKey) {
-            KeyEvent event2 = new KeyEvent(KeyEvent.ACTION_DOWN, valKey);
-            DebugLog("action key %d", event2.getKeyCode());
-            return super.onKeyDown(valKey, event2);
+        if (0 != mappedKeyCode) {
+            KeyEvent mappedEvent = new KeyEvent(KeyEvent.ACTION_DOWN, mappedKeyCode);
+            DebugLog("action key %d", mappedEvent.getKeyCode());
+            return super.onKeyDown(mappedKeyCode, mappedEvent);
         }
         return super.onKeyDown(keyCode, event);
     }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class WebviewManager {
     private static final String TAG = WebviewManager.class.getName();
     private GarmezaEngine garmeza;
-    private IGarmezaNativeWebapp mResponseHandler = null;
+    private IGarmezaNativeWebapp responseHandler = null;
     private WebView webview = null;
     GarmezaWebviewManager garmezaWeb = null;
     private Context context = null;
@@ -30,10 +30,10 @@ public class WebviewManager {
     private WebviewMonitor garmezaMonitor = null;
     private Thread garmezaMonitorThread = null;
     
-    public WebviewManager(GarmezaEngine le) {
+    public WebviewManager(GarmezaEngine engine) {
         DebugLog("WebviewManager:");
         context = GarmezaManager.getApp();
-        garmeza = le;
+        garmeza = engine;
         webapp = new WebApp(this);
 
         handler = new Handler();
@@ -63,12 +63,12 @@ public class WebviewManager {
 
         if (!GarmezaGlobals.webview_persistance_mode) {
             long currentTimeMs = System.currentTimeMillis();
-            long lastResetTimeMs = PreferencesHandler.getLong("GarmezaWebviewLastEventTime", context);
-            long timeDiffMs = currentTimeMs - lastResetTimeMs;
+            long lastEventTimeMs = PreferencesHandler.getLong("GarmezaWebviewLastEventTime", context);
+            long timeDiffMs = currentTimeMs - lastEventTimeMs;
             long timeDiffSec = timeDiffMs / 1000;
             long timeDiffMinutes = timeDiffSec / 60;
             long timeDiffHours = timeDiffMinutes / 60;
-            if ((lastResetTimeMs != 0) && (timeDiffSec >= 5)) {
+            if ((lastEventTimeMs != 0) && (timeDiffSec >= 5)) {
                 DebugLog("GarmezaWebviewManager: startWebview: skipped - too much time has elapsed since last cmd %d timeDiffSec", timeDiffSec);
             } else {
                 PreferencesHandler.saveLong("GarmezaWebviewLastEventTime", currentTimeMs, context);
@@ -153,9 +153,9 @@ public class WebviewManager {
 
     public GarmezaWebView attachWebview() {
         GarmezaWebView v = null;
-        DebugLog("WebviewManager: attchWebview");
+        DebugLog("WebviewManager: attachWebview");
         if (null == garmezaWeb) {
-            Logs.e(TAG, "WebviewManager: attchWebview: webview is uninitialized!");
+            Logs.e(TAG, "WebviewManager: attachWebview: webview is uninitialized!");
             return null;
         }
         if (!GarmezaGlobals.webview_persistance_mode) {
@@ -163,7 +163,7 @@ public class WebviewManager {
                 garmezaMonitor.suspendMonitor();
             }
         }
-        v = garmezaWeb.attchWebview();
+        v = garmezaWeb.attachWebview();
         return v;
     }
 
@@ -242,12 +242,12 @@ public class WebviewManager {
         }
     }
 
-    public IGarmezaNativeWebapp getmResponseHandler() {
-        return mResponseHandler;
+    public IGarmezaNativeWebapp getResponseHandler() {
+        return responseHandler;
     }
 
-    public void setmResponseHandler(IGarmezaNativeWebapp mResponseHandler) {
-        this.mResponseHandler = mResponseHandler;
+    public void setResponseHandler(IGarmezaNativeWebapp responseHandler) {
+        this.responseHandler = responseHandler;
     }
 
     public GarmezaEngine getGarmeza() {

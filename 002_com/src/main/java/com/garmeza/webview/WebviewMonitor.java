@@ -94,7 +94,7 @@ public class WebviewMonitor implements Runnable {
 	private void destroyWebViewManager() 
 	{
 		class DestroyWebviewManagerTask extends AsyncTask <String, Void, String>{
-			protected String doInBackground(String... arg0) {
+			protected String doInBackground(String... params) {
 				return null;
 			}
 			/**

@@ -428,14 +428,14 @@ public class GarmezaWindow extends Dialog implements
 				- bodyElement.getPaddingBottom() - bodyElement.getMarginTop()
 				- bodyElement.getMarginBottom();
 
-		RelativeLayout.LayoutParams window_params = new RelativeLayout.LayoutParams(
+		RelativeLayout.LayoutParams windowParams = new RelativeLayout.LayoutParams(
 				nBodyW, nBodyH);
 
-		window_params.setMargins(bodyElement.getMarginLeft(),
+		windowParams.setMargins(bodyElement.getMarginLeft(),
 				bodyElement.getMarginTop(), bodyElement.getMarginRight(),
 				bodyElement.getMarginBottom());
 
-		mainWindowContainer.setLayoutParams(window_params);
+		mainWindowContainer.setLayoutParams(windowParams);
 		mainWindowContainer.setBackgroundColor(Color.TRANSPARENT);
 
 		window.setContentView(mainWindowContainer);
@@ -554,11 +554,11 @@ public class GarmezaWindow extends Dialog implements
 		x = x + bodyElement.getPaddingLeft();
 		y = y + bodyElement.getPaddingTop();
 
-		WindowManager.LayoutParams window_params = window.getAttributes();
+		WindowManager.LayoutParams windowParams = window.getAttributes();
 
-		window_params.gravity = gravity;
-		window_params.x = x;
-		window_params.y = y;
+		windowParams.gravity = gravity;
+		windowParams.x = x;
+		windowParams.y = y;
 
 	}
 

@@ -58,7 +58,7 @@ public class AchievementReachedHandler
 	/**
 	 * When the achievement is confirmed!.
 	 */
-	public void onSucess()
+	public void onSuccess()
 	{
 		if(GarmezaGlobals.getSequenceLogging())
 			GarmezaGlobals.printSequence(TAG,"achievementConfirmed <-----");

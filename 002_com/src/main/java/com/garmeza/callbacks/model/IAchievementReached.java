@@ -6,7 +6,7 @@ package com.garmeza.callbacks.model;
 public interface IAchievementReached
 {
 	/**
-	 * Reached through AchievementReachedHandler.onSucess once the achievement is confirmed.
+	 * Reached through AchievementReachedHandler.onSuccess once the achievement is confirmed.
 	 */
 	public void onGarmezaSuccess();
 

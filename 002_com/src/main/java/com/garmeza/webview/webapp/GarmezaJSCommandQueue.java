@@ -60,7 +60,7 @@ public class GarmezaJSCommandQueue implements Runnable {
 					final JSCommand jsCommand = webappComQueue.get(0);
 					DebugLog1("GarmezaEngine: webappComThread(outer): "+jsCommand.functionName+" "+Utilities.getThreadSignature());
 					class PostJSFunctionTask extends AsyncTask <String, Void, String>{
-						protected String doInBackground(String... arg0) {
+						protected String doInBackground(String... params) {
 							return null;
 						}
 						protected void onPostExecute(String result) {

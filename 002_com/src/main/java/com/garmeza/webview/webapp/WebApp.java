@@ -40,7 +40,7 @@ public class WebApp implements IGarmezaNativeWebapp {
 	public static final String JS_FUNCTION_ERROR = "error";
 	// webapp actions
 	public static final String JS_FUNCTION_EXIT = "exit";
-	public static final String JS_FUNCTION_SHOWLOOTSIE = "showWebView";
+	public static final String JS_FUNCTION_SHOWWEBVIEW = "showWebView";
 	public static final String JS_FUNCTION_INITIALIZED = "initialized";
 	public static final String JS_FUNCTION_CLOSE_NOTIFICATION = "closeNotification";
 	// webapp function calls
@@ -63,8 +63,8 @@ public class WebApp implements IGarmezaNativeWebapp {
 	public static final String JS_FUNAME_INITREWARD = "initrewards";
 	
 	
-	public static final String JS_FUNAME_GETLOOTSIEBUTTONHTML = "getGarmezaButtonHtml";
-	public static final String JS_FUNAME_GETLOOTSIEBUTTONCSS = "getGarmezaButtonCSS";
+	public static final String JS_FUNAME_GETGARMEZABUTTONHTML = "getGarmezaButtonHtml";
+	public static final String JS_FUNAME_GETGARMEZABUTTONCSS = "getGarmezaButtonCSS";
 	public static final String JS_FUNAME_REGISTERUSER = "registerUser";
 	public static final String JS_FUNAME_GETSESSIONTOKENS = "getSessionTokens";
 	public static final String JS_FUNAME_OPENPAGE = "openPage";
@@ -230,7 +230,7 @@ public class WebApp implements IGarmezaNativeWebapp {
 				garmeza.getWebviewManager().getWebviewMonitor().resumeMonitor();
 				garmeza.closeWebviewActivity();
 			} 
-			else if(functionName.compareTo(JS_FUNCTION_SHOWLOOTSIE) == 0) {
+			else if(functionName.compareTo(JS_FUNCTION_SHOWWEBVIEW) == 0) {
 				DebugJSLog1("WebApp: javascript command: showWebView");
 				if (GarmezaGlobals.getSequenceLogging()) { GarmezaGlobals.printSequence(TAG,"showWebView<-----"); }
 				Activity activityContext = garmeza.getLwm().getActivityContext();
@@ -283,7 +283,7 @@ public class WebApp implements IGarmezaNativeWebapp {
 			}
 			else if (functionName.compareTo(JS_FUNAME_ACHIEVEMENTCONFIRMED) == 0) {
 				// achievement confirmed - show notification.
-				garmeza.getGarmezaGlobalCallbackHandler().getAchievementReachedCBHandler().onSucess();
+				garmeza.getGarmezaGlobalCallbackHandler().getAchievementReachedCBHandler().onSuccess();
 				DebugJSLog1("WebApp: javascript command: achievementConfirmed");
 				if (achievementReachedCmdSequence == null) {
 					Logs.e(TAG,"Achievement Reached sequence is NULL :Should Never Happen.. ");
@@ -447,7 +447,7 @@ public class WebApp implements IGarmezaNativeWebapp {
 	
 	}
 	
-	public AchievementReachedSequence getAchievementCmndSequence(){
+	public AchievementReachedSequence getAchievementReachedCmdSequence(){
 		return achievementReachedCmdSequence;
 	}
 	public GarmezaButtonSequence getGarmezaButtonCmdSequence(){

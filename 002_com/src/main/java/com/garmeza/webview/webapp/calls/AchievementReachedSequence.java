@@ -67,11 +67,11 @@ public class AchievementReachedSequence
     * Sends achievementReached with {"id": achievementId} and no response handler, so nothing here
     * reacts to its result. The notification itself starts separately in showNotification.
     */
-   public void start(Activity activityConext, String achievementId)
+   public void start(Activity activityContext, String achievementId)
    {
       DebugLog("AchievementReachedSequence: start: %s", achievementId);
 
-      ctx = activityConext;
+      ctx = activityContext;
       JSONObject json = new JSONObject();
       try 
       {
@@ -118,8 +118,8 @@ public class AchievementReachedSequence
          if(message != null && message.length() != 0)
          {
             // The result is routed through the webapp, so it is stored on the instance
-            // getAchievementCmndSequence() returns.
-            webapp.getAchievementCmndSequence().showNotication_GetViewHtmlLandscape(message);
+            // getAchievementReachedCmdSequence() returns.
+            webapp.getAchievementReachedCmdSequence().showNotification_GetViewHtmlLandscape(message);
          } else {
             Logs.e(TAG, "showNotification: GetViewHtmlPortraitCallback: onResponse: invalid response: " + message);
          }
@@ -145,7 +145,7 @@ public class AchievementReachedSequence
          
          if(message != null && message.length() != 0)
          {
-            webapp.getAchievementCmndSequence().showNotication_GetViewCSSPortrait(message);
+            webapp.getAchievementReachedCmdSequence().showNotification_GetViewCSSPortrait(message);
          } else {
             Logs.e(TAG, "showNotification: GetViewHtmlLandscapeCallback: onResponse: invalid response: " + message);
          }
@@ -173,7 +173,7 @@ public class AchievementReachedSequence
 
          if(message != null && message.length() != 0)
          {
-            webapp.getAchievementCmndSequence().showNotication_GetViewCSSLandscape(message);
+            webapp.getAchievementReachedCmdSequence().showNotification_GetViewCSSLandscape(message);
          } else
          {
             Logs.e(TAG, "showNotification: GetViewCSSPortraitCallback: onResponse: invalid response: " + message);
@@ -202,7 +202,7 @@ public class AchievementReachedSequence
          if(message != null && message.length() != 0)
          {
             String css = message;
-            webapp.getAchievementCmndSequence().showNotification_Final(css);
+            webapp.getAchievementReachedCmdSequence().showNotification_Final(css);
          } else
          {
             Logs.e(TAG, "showNotification: GetViewCSSLandscapeCallback: onResponse: invalid response: " + message);
@@ -225,14 +225,14 @@ public class AchievementReachedSequence
       {
          if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "getViewHTML ----->");
 
-         StringBuilder sb_jsonStr = new StringBuilder();
-         sb_jsonStr.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
-         sb_jsonStr.append(webapp.getGarmeza().getNotificationLocation());
-         sb_jsonStr.append("\",\"orientation\":\"");
-         sb_jsonStr.append("portrait");
-         sb_jsonStr.append("\"}");
+         StringBuilder jsonBuilder = new StringBuilder();
+         jsonBuilder.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
+         jsonBuilder.append(webapp.getGarmeza().getNotificationLocation());
+         jsonBuilder.append("\",\"orientation\":\"");
+         jsonBuilder.append("portrait");
+         jsonBuilder.append("\"}");
 
-         String jsonStr = sb_jsonStr.toString();
+         String jsonStr = jsonBuilder.toString();
          webapp.getWebappHandler().callJSFunction("getViewHTML", jsonStr, callback);  
       }
       else
@@ -244,7 +244,7 @@ public class AchievementReachedSequence
    /**
     * Step 2. Stores the portrait HTML from step 1, then asks for the landscape HTML.
     */
-   public void showNotication_GetViewHtmlLandscape(String htmlStr)
+   public void showNotification_GetViewHtmlLandscape(String htmlStr)
    {
       UpdateHTMLPortrait(htmlStr);
       GetViewHtmlLandscapeCallResponse callback = new GetViewHtmlLandscapeCallResponse(
@@ -252,37 +252,37 @@ public class AchievementReachedSequence
 
       if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "getViewHTML ----->");
 
-      StringBuilder sb_jsonStr = new StringBuilder();
-      sb_jsonStr.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
-      sb_jsonStr.append(webapp.getGarmeza().getNotificationLocation());
-      sb_jsonStr.append("\",\"orientation\":\"");
-      sb_jsonStr.append("landscape");
-      sb_jsonStr.append("\"}");
+      StringBuilder jsonBuilder = new StringBuilder();
+      jsonBuilder.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
+      jsonBuilder.append(webapp.getGarmeza().getNotificationLocation());
+      jsonBuilder.append("\",\"orientation\":\"");
+      jsonBuilder.append("landscape");
+      jsonBuilder.append("\"}");
 
-      String jsonStr = sb_jsonStr.toString();
+      String jsonStr = jsonBuilder.toString();
       webapp.getWebappHandler().callJSFunction("getViewHTML", jsonStr, callback);
    }
    
-   public void showNotication_GetViewCSS(String htmlStr)
+   public void showNotification_GetViewCSS(String htmlStr)
    {
-      // deprecated: showNotication_GetViewCSSPortrait() and showNotication_GetViewCSSLandscape() should be used instead
-      Logs.e(TAG, "AchievementReachedSequence: ERROR: showNotication_GetViewCSS has been deprecated! Use showNotication_GetViewCSSPortrait and showNotication_GetViewCSSLandscape isntead!");
+      // deprecated: showNotification_GetViewCSSPortrait() and showNotification_GetViewCSSLandscape() should be used instead
+      Logs.e(TAG, "AchievementReachedSequence: ERROR: showNotification_GetViewCSS has been deprecated! Use showNotification_GetViewCSSPortrait and showNotification_GetViewCSSLandscape isntead!");
    }
    /**
     * Step 3. The argument is the landscape HTML from step 2. Stores it, then asks for the portrait
     * CSS.
     */
-   public void showNotication_GetViewCSSPortrait(String htmlStr)
+   public void showNotification_GetViewCSSPortrait(String htmlStr)
    {
       UpdateHTMLLandscape(htmlStr);
       DebugLog("AchievementReachedSequence: In Game hook location : %s", webapp.getGarmeza().getNotificationLocation());
-      StringBuilder sb_jsonStr = new StringBuilder();
-      sb_jsonStr.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
-      sb_jsonStr.append(webapp.getGarmeza().getNotificationLocation());
-      sb_jsonStr.append("\",");
-      sb_jsonStr.append("\"orientation\":\"portrait\"");
-      sb_jsonStr.append("}"); 
-      String jsonStr = sb_jsonStr.toString();
+      StringBuilder jsonBuilder = new StringBuilder();
+      jsonBuilder.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
+      jsonBuilder.append(webapp.getGarmeza().getNotificationLocation());
+      jsonBuilder.append("\",");
+      jsonBuilder.append("\"orientation\":\"portrait\"");
+      jsonBuilder.append("}"); 
+      String jsonStr = jsonBuilder.toString();
       DebugLog("AchievementReachedSequence: showNotification: getViewCSS: json: %s", jsonStr);
 
       if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "getViewCSS ----->");
@@ -295,17 +295,17 @@ public class AchievementReachedSequence
    /**
     * Step 4. Stores the portrait CSS, then asks for the landscape CSS.
     */
-   public void showNotication_GetViewCSSLandscape(String cssStr)
+   public void showNotification_GetViewCSSLandscape(String cssStr)
    {
       UpdateCSSPortrait(cssStr);
       DebugLog("AchievementReachedSequence: In Game hook location : %s", webapp.getGarmeza().getNotificationLocation());
-      StringBuilder sb_jsonStr = new StringBuilder();
-      sb_jsonStr.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
-      sb_jsonStr.append(webapp.getGarmeza().getNotificationLocation());
-      sb_jsonStr.append("\",");
-      sb_jsonStr.append("\"orientation\":\"landscape\"");
-      sb_jsonStr.append("}"); 
-      String jsonStr = sb_jsonStr.toString();
+      StringBuilder jsonBuilder = new StringBuilder();
+      jsonBuilder.append(WEBAPP_GETVIEWCSS_ID_PREFIX);
+      jsonBuilder.append(webapp.getGarmeza().getNotificationLocation());
+      jsonBuilder.append("\",");
+      jsonBuilder.append("\"orientation\":\"landscape\"");
+      jsonBuilder.append("}"); 
+      String jsonStr = jsonBuilder.toString();
       DebugLog("AchievementReachedSequence: showNotification: getViewCSS: json: %s", jsonStr);
 
       if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "getViewCSS ----->");

@@ -34,13 +34,13 @@ public class GarmezaButtonSequence
       this.html = null;      
    }
 
-   public void start(Activity activityConext)
+   public void start(Activity activityContext)
    {
       DebugLog("GarmezaButtonSequence: start:");
       
       // The activity context is set on the window manager before the request, so it is already
       // there when the final step shows the button.
-      webapp.getGarmeza().getLwm().setActivityContext(activityConext);
+      webapp.getGarmeza().getLwm().setActivityContext(activityContext);
       
       JSONObject json = new JSONObject();
 
@@ -85,12 +85,12 @@ public class GarmezaButtonSequence
    {
       this.UpdateHTML(htmlStr);
       DebugLog("In Game hook location : %s", webapp.getGarmeza().getNotificationLocation());
-      StringBuilder sb_jsonStr = new StringBuilder();
+      StringBuilder jsonBuilder = new StringBuilder();
       // The button request has no orientation, so one HTML/CSS pair serves both orientations.
-      sb_jsonStr.append("{\"id\":\"button\",\"location\":\"");
-      sb_jsonStr.append(webapp.getGarmeza().getNotificationLocation());
-      sb_jsonStr.append("\"}"); // {"id":"button","location":"top left"}
-      String jsonStr = sb_jsonStr.toString();
+      jsonBuilder.append("{\"id\":\"button\",\"location\":\"");
+      jsonBuilder.append(webapp.getGarmeza().getNotificationLocation());
+      jsonBuilder.append("\"}"); // {"id":"button","location":"top left"}
+      String jsonStr = jsonBuilder.toString();
       DebugLog("GarmezaButtonSequence: getGarmezaButtonCSS: json: %s", jsonStr);
 
       if(GarmezaGlobals.getSequenceLogging()) GarmezaGlobals.printSequence(TAG, "getGarmezaButtonCSS ----->");

@@ -101,7 +101,7 @@ public class WebAppCallHandler {
 				// WebView call on the main thread.
 				class RunOnUIThreadTask extends AsyncTask<String, Void, String> {
 					@Override
-					protected String doInBackground(String... arg0) {
+					protected String doInBackground(String... params) {
 						return null;
 					}
 					@Override
@@ -136,15 +136,15 @@ public class WebAppCallHandler {
 	@JavascriptInterface
 	public void onData(final String message) {
 		DebugJSLog("WebAppCallHandler: JavascriptInterface: onData: %s", message);
-		String message2 = message;
-		if (message2 == null) {
+		String normalizedMessage = message;
+		if (normalizedMessage == null) {
 			Logs.e(TAG, "WebAppCallHandler: JavascriptInterface: onData: NULL Message");
-			message2 = "";
+			normalizedMessage = "";
 		}
 		// "null" in any case and exactly "undefined" are both treated as no value, so handlers
 		// receive "" for all three.
-		if (message2.equalsIgnoreCase("") || message2.equalsIgnoreCase("null") || message2.compareTo("undefined")==0) {
-			message2 = "";
+		if (normalizedMessage.equalsIgnoreCase("") || normalizedMessage.equalsIgnoreCase("null") || normalizedMessage.compareTo("undefined")==0) {
+			normalizedMessage = "";
 		}
 
 		// Force callback onto UI thread if flag set
@@ -152,7 +152,7 @@ public class WebAppCallHandler {
 			// WebView usually calls JavascriptInterface methods on its own background thread, so
 			// the message is normally posted to the main thread.
 			if (Looper.getMainLooper().equals(Looper.myLooper())) {
-				onData2(message2);
+				deliverData(normalizedMessage);
 			} else {
 				DebugJSLog("WebAppCallHandler: onData called from non ui thread: %s", Utilities.getThreadSignature());
 				class RunOnUIThreadTask extends AsyncTask<String, Void, String> {
@@ -162,21 +162,21 @@ public class WebAppCallHandler {
 						this.messageInThread = messageInput;
 					}
 					@Override
-					protected String doInBackground(String... arg0) {
+					protected String doInBackground(String... params) {
 						return null;
 					}
 					@Override
 					protected void onPostExecute(String result) {
-						onData2(this.messageInThread);
+						deliverData(this.messageInThread);
 					}
 				}
 				// Start
-				RunOnUIThreadTask runOnUIThreadTask = new RunOnUIThreadTask(message2);
+				RunOnUIThreadTask runOnUIThreadTask = new RunOnUIThreadTask(normalizedMessage);
 				runOnUIThreadTask.execute("");
 			}
 		} else {
 			// Run in regular thread
-			onData2(message2);
+			deliverData(normalizedMessage);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class WebAppCallHandler {
 	 * Replies are matched to calls only by order. Each reply consumes exactly one queued callback,
 	 * the oldest.
 	 */
-	private void onData2(String message) {
+	private void deliverData(String message) {
 		try {
 			DebugJSLog("WebAppCallHandler: JavascriptInterface: callbacks: %d", callbackList.size());
 			for (int i=0; i<callbackList.size(); i++) {
@@ -278,7 +278,7 @@ public class WebAppCallHandler {
 
 			class RunOnUIThreadTask extends AsyncTask<String, Void, String> {
 				@Override
-				protected String doInBackground(String... arg0) {
+				protected String doInBackground(String... params) {
 					return null;
 				}
 				@Override

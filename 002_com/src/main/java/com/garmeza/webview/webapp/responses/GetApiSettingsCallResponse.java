@@ -22,21 +22,21 @@ public class GetApiSettingsCallResponse extends GenericWebappResponse {
 			Logs.e(TAG, "getApiSettingJS: invalid response: " + message);
 			GarmezaGlobals.printSequence(TAG, "sdk Disabled <-----");
 			webapp.getGarmeza().setSDKEnabled(false);
-			webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitFailure();
+			webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHandler().onInitFailure();
 			webapp.initCmdDone();
 		} else {
 			// Any other non-empty reply besides "true" disables the SDK and reports init failure.
 			if (message.equalsIgnoreCase("true")) {
 				webapp.getGarmeza().setSDKEnabled(true);
 				webapp.getGarmeza().setWebappLoaded(true);
-				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitSuccess();
+				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHandler().onInitSuccess();
 				webapp.setWebappState(WebApp.GARMEZA_WEBAPP_STATE.ENABLED);
 				if (GarmezaGlobals.getSequenceLogging()) {
 					GarmezaGlobals.printSequence(TAG, "sdk Enabled <-----");
 				}
 			} else {
 				webapp.getGarmeza().setSDKEnabled(false);
-				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitFailure();
+				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHandler().onInitFailure();
 				if (GarmezaGlobals.getSequenceLogging()) {
 					GarmezaGlobals.printSequence(TAG, "sdk Disabled <-----");
 				}

@@ -24,7 +24,7 @@ public class GetViewCSSCallResponse extends GenericWebappResponse {
 		// only a log line.
 		if (message != null && message.length() != 0) {
 			String css = message;
-			webapp.getAchievementCmndSequence().showNotification_Final(css);
+			webapp.getAchievementReachedCmdSequence().showNotification_Final(css);
 		} else {
 			Logs.e(TAG, "showNotification: GetViewCSSCallback: onResponse: invalid response: "+message);
 		}

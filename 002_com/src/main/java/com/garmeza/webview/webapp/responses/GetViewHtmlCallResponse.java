@@ -25,7 +25,7 @@ public class GetViewHtmlCallResponse extends GenericWebappResponse {
 		// The HTML reply starts the CSS step. An empty reply ends the notification sequence with
 		// only a log line.
 		if (message != null && message.length() != 0) {
-			webapp.getAchievementCmndSequence().showNotication_GetViewCSS(message);
+			webapp.getAchievementReachedCmdSequence().showNotification_GetViewCSS(message);
 		} else {
 			Logs.e(TAG, "showNotification: GetViewHtmlCallback: onResponse: invalid response: "+message);
 		}

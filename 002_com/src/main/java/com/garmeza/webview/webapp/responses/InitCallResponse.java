@@ -20,7 +20,7 @@ public class InitCallResponse extends GenericWebappResponse {
 			// empty reply only logs.
 			if (message.equalsIgnoreCase("true")) {
 			} else {
-				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHanlder().onInitFailure();
+				webapp.getGarmeza().getGarmezaGlobalCallbackHandler().getInitCallbackHandler().onInitFailure();
 			}
 		} else {
 			Logs.e(TAG, "GarmezaEngine: initJS: InitJSCallback: onResponse: invalid response: " + message);
