@@ -86,7 +86,7 @@ public class GarmezaManager {
 		
 		// Devices below API level 19 never get an engine. preInitPass is only ever set to true
 		// here and is never cleared.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Logs.e(TAG,"Garmeza Engine cannot be started as the device OS is not in the acceptable range ");
             return false;
         }

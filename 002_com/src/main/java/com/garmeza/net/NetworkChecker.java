@@ -86,7 +86,7 @@ public class NetworkChecker
 		// If the app does not have persmission to access the network state, exit
 		PackageManager pm = appCtx.getPackageManager();
 		if (pm.checkPermission("android.permission.ACCESS_NETWORK_STATE",
-				appCtx.getPackageName()) != 0) {
+				appCtx.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
 			return;
 		}
 

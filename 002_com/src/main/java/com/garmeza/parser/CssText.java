@@ -1,6 +1,7 @@
 package com.garmeza.parser;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -70,7 +71,7 @@ public class CssText {
      * constants, so the field's meaning depends on which setter ran last. These constants need API
      * 17.
      */
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public void setNewAlign(String alignment) {
 
         if (alignment.equalsIgnoreCase(ALIGN_CENTER))

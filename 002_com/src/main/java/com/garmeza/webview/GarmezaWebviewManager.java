@@ -158,7 +158,7 @@ public class GarmezaWebviewManager {
         webview.loadUrl(webviewUrl);
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public GarmezaWebView attachWebview() {
         if (null == webview) {
             Logs.e(TAG, "GarmezaWebviewManager: attachWebview: webview is uninitialized!");

@@ -55,8 +55,8 @@ public class GarmezaJSCommandQueue implements Runnable {
 				}
 				// Below API 19 a command goes out only when no callbacks are pending; from 19 on,
 				// regardless. At most one per second, oldest first.
-				if ( ((Build.VERSION.SDK_INT < 19) && (webappComQueue.size() > 0) && (callbackQueueSize == 0)) ||
-					 ((Build.VERSION.SDK_INT >= 19) && (webappComQueue.size() > 0)) ) {
+				if ( ((Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) && (webappComQueue.size() > 0) && (callbackQueueSize == 0)) ||
+					 ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) && (webappComQueue.size() > 0)) ) {
 					final JSCommand jsCommand = webappComQueue.get(0);
 					DebugLog1("GarmezaEngine: webappComThread(outer): "+jsCommand.functionName+" "+Utilities.getThreadSignature());
 					class PostJSFunctionTask extends AsyncTask <String, Void, String>{

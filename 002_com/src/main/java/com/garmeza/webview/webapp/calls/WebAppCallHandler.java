@@ -222,7 +222,7 @@ public class WebAppCallHandler {
 	// Kitkat: evaluateJavascript() with a ValueCallback that decodes the
 	// returned value and passes it to the given response handler.
 	//
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	private String callJSFunction_Kitkat(String functionName,String args, IGarmezaWebappResponse garmezaCallback) {
 		String result = "";
 		DebugJSLog("callJSFunction_Kitkat: %s (%s)", functionName, args);
