@@ -1,6 +1,5 @@
 package com.garmeza;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Application;
 
@@ -39,7 +38,6 @@ public class Garmeza {
 		/**
 		 * Keeps the first letter and lowercases the rest, so ENABLE_GPS prints as "Enable_gps".
 		 */
-		@SuppressLint("DefaultLocale")
 		public String toString() {
 			String orig = super.toString();
 			return orig.substring(0, 1) + orig.substring(1).toLowerCase(java.util.Locale.ROOT);

@@ -98,8 +98,7 @@ public class DownloadSpeedTest
             urlConnection.setConnectTimeout(10000);
             urlConnection.setReadTimeout(10000);
             
-            InputStream is = null;
-            is = urlConnection.getInputStream();
+            InputStream is = urlConnection.getInputStream();
 
             StringBuffer sb = new StringBuffer();
             int ch;
@@ -116,7 +115,7 @@ public class DownloadSpeedTest
             float elapsedTimeSec = elapsedTimeMSec / 1000.0f;
             
             // The bytes read, which a response without a content-length header still has.
-            float downloadSpeedBytesPerSec  = (float)sb.length() / elapsedTimeSec;
+            float downloadSpeedBytesPerSec  = sb.length() / elapsedTimeSec;
             downloadSpeedKbPerSec = downloadSpeedBytesPerSec / 1000.0f;
             DebugLog("DownloadSpeedTest: time for url load: %.2f sec at %.2f kb/sec"
                     ,elapsedTimeSec

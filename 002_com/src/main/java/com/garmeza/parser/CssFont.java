@@ -170,7 +170,7 @@ public class CssFont {
      * gives 255.
      */
     public void setOpacity(float fraction) {
-        int op = Math.round((float) 255.0f * (float) fraction);
+        int op = Math.round(255.0f * fraction);
         this.opacity = op;
     }
 

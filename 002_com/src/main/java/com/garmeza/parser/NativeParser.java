@@ -1,6 +1,7 @@
 package com.garmeza.parser;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.util.Log;
 
 import com.github.jknack.css.CSS;
@@ -160,7 +161,7 @@ public class NativeParser {
                 // = 0.5, so the percentage is 50. The int cast truncates, so 3 steps give 33 and
                 // 66, not 33.33 and 66.67.
                 float percentagePerKeyframe = 1.0f / animation.animationStepsNum.number().floatValue();
-                float currentKeyframePercentage = percentagePerKeyframe * ((float)animIndex);
+                float currentKeyframePercentage = percentagePerKeyframe * animIndex;
 
                 keyframe.percentage = (int)(currentKeyframePercentage * 100.0f);
                 DebugLog1("addInterpolatedKeyframes: adding keyframe: %d", keyframe.percentage);
@@ -171,7 +172,7 @@ public class NativeParser {
                     // The position is the begin value plus the fraction times the total distance.
                     // For X going from 0 to -400 over 4 steps, index 1 gives (int)(0.25 * -400) =
                     // -100px.
-                    int currentPosition = (int)(currentKeyframePercentage * ((float)positionIncrement));
+                    int currentPosition = (int)(currentKeyframePercentage * positionIncrement);
 
                     currentPosition += keyframeBegin.cssParameters.backgroundPositionX.number().intValue();
 
@@ -187,7 +188,7 @@ public class NativeParser {
                 if (keyframeBegin.cssParameters.backgroundPositionY != null) {
                     int positionIncrement = keyframeEnd.cssParameters.backgroundPositionY.number().intValue() -
                             keyframeBegin.cssParameters.backgroundPositionY.number().intValue();
-                    int currentPosition = (int)(currentKeyframePercentage * ((float)positionIncrement));
+                    int currentPosition = (int)(currentKeyframePercentage * positionIncrement);
 
                     currentPosition += keyframeBegin.cssParameters.backgroundPositionY.number().intValue();
 
@@ -228,7 +229,7 @@ public class NativeParser {
         return unsortedAnimationKeyframes;
     }
 
-    @TargetApi(9)
+    @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private AnimationView parseAnimationsFromCSSParamToAnimView(Rule rule, StyleSheet styleSheet) {
 
         AnimationView animView = new AnimationView();
@@ -436,7 +437,7 @@ public class NativeParser {
             }
         }
 
-        Elements divtags = doc.select("div");
+        Elements divtags = doc.select(DIV_ELEMENT);
         totalDivs = divtags.size();
         DebugLog("Total Div tags %d", totalDivs);
         // Without a stylesheet no div has a rule, so no element is made.
@@ -519,7 +520,7 @@ public class NativeParser {
                         }
 
                         DebugLog("NativeParser: screen dimensions: %d x %d ", screenWidth, screenHeight);
-                        CssElement bodyElement = new CssElement("body", rule.cssParameters, screenWidth, screenHeight);
+                        CssElement bodyElement = new CssElement(BODY_ELEMENT, rule.cssParameters, screenWidth, screenHeight);
 
                         // Set the window params from the body parameters.
 
@@ -644,7 +645,6 @@ public class NativeParser {
      private void updateChildElements(Element parentDiv, CssElement parentCss)  {
         Elements children = parentDiv.children();
         final String DIV_PARAGRAPH = "p";
-        final String DIV_ELEMENT = "div";
         final String DIV_CLASS = "class";
 
         for (Element child : children) {

@@ -141,7 +141,7 @@ public class AnimationManager {
         
 		// Tag 0 is the root, which is animated by the parent thread started in animateAll.
 		if (view != null && (Integer)view.getTag() != 0) {
-			DebugLog("%s animateAllChildrenOfView: %s tag:%d", prefix, view.getClass().getName(), (Integer)view.getTag());
+			DebugLog("%s animateAllChildrenOfView: %s tag:%d", prefix, view.getClass().getName(), view.getTag());
 			Runnable animated = new Runnable() { 
 				public void run() { 
 					animateView(view); 
@@ -186,7 +186,7 @@ public class AnimationManager {
         	return;
         }
         
-        DebugLog1("animateView viewTag:%d animationViewSetList.size:%d", (Integer)view.getTag(),animView.animationViewSetList.size());
+        DebugLog1("animateView viewTag:%d animationViewSetList.size:%d", view.getTag(),animView.animationViewSetList.size());
 
         List<AnimationUnrolledKeyframe> unrolledAnimationList = new ArrayList<AnimationUnrolledKeyframe>();
         List<AnimationUnrolledKeyframe> sortedUnrolledAnimationList;
@@ -194,7 +194,7 @@ public class AnimationManager {
         for (int animationSet = 0; animationSet < animView.animationViewSetList.size(); animationSet++) {
          	AnimationViewSet animViewSet = animView.animationViewSetList.get(animationSet);
          	List<AnimationSetting> animationKeyframes = animViewSet.keyframes;
-	         DebugLog1("animateView viewTag:%d animationViewSet[%d] %s", (Integer)view.getTag(), animationSet, animViewSet.animationName);
+	         DebugLog1("animateView viewTag:%d animationViewSet[%d] %s", view.getTag(), animationSet, animViewSet.animationName);
 	         
          	float animationTime = 0;
          	animationTime = animViewSet.delay;
@@ -205,7 +205,7 @@ public class AnimationManager {
 	      		// advances the clock by the full duration. Example: delay 0.5 s, duration 1 s, 3
 	      		// keyframes, 2 iterations gives times 0.5, 1.5, 2.5 and 3.5 s.
 	      		for (int animIndex = 0; animIndex < animationKeyframes.size() - 1; animIndex++) {
-	      			DebugLog1("animateView ParseAnimation viewTag:%d set:%d keyframe:%d/%d iteration:%d/%d time:%.2fs", (Integer)view.getTag(), 
+	      			DebugLog1("animateView ParseAnimation viewTag:%d set:%d keyframe:%d/%d iteration:%d/%d time:%.2fs", view.getTag(), 
 	      																						animationSet, 
 	      																						animIndex, 
 	      																						animationKeyframes.size(), 
@@ -228,8 +228,8 @@ public class AnimationManager {
 
         sortedUnrolledAnimationList = sortAnimationUnrolledKeyframes(unrolledAnimationList);
       	
-        DebugLog("animateView viewTag:%d unrolledAnimationList keyframes:%d", (Integer)view.getTag(), unrolledAnimationList.size());
-      	DebugLog("animateView viewTag:%d sorted keyframes:%d", (Integer)view.getTag(), sortedUnrolledAnimationList.size());
+        DebugLog("animateView viewTag:%d unrolledAnimationList keyframes:%d", view.getTag(), unrolledAnimationList.size());
+      	DebugLog("animateView viewTag:%d sorted keyframes:%d", view.getTag(), sortedUnrolledAnimationList.size());
       	  
       	float minAnimationTime = 0;
       	float maxAnimationTime = 0;
@@ -260,7 +260,7 @@ public class AnimationManager {
    			return;
    		}
    		
-		DebugLog("animateView viewTag:%d START keyframes:%d", (Integer)view.getTag(), aggregatedUnrolledAnimationList.size());
+		DebugLog("animateView viewTag:%d START keyframes:%d", view.getTag(), aggregatedUnrolledAnimationList.size());
 
   		// Taken after the barrier so every thread's clock starts at about the same moment.
   		long startTimeMSec = System.currentTimeMillis();
@@ -280,7 +280,7 @@ public class AnimationManager {
   						float sleepTimeMSec = animationTimeSec * 1000 - elapsedTimeMSec;
   						Thread.sleep((long) sleepTimeMSec);
   					} catch (InterruptedException e) {
-  						DebugLog("animateView viewTag:%d thread interrupted at %d", (Integer)view.getTag(), unrolledAnimationsPerformed);
+  						DebugLog("animateView viewTag:%d thread interrupted at %d", view.getTag(), unrolledAnimationsPerformed);
   						return;
   					}
   					
@@ -295,7 +295,7 @@ public class AnimationManager {
   					// Exact float comparison works because animationTimeSec is always copied from
   					// a keyframe time in this same list.
   					if (unrolledKeyframe.animationTime == animationTimeSec) {
-  						String prefixStr = String.format("animateView[%d] animate unrolledKeyframe[%d] time:%.2fs ",(Integer)view.getTag(), unrolledIndex,unrolledKeyframe.animationTime);
+  						String prefixStr = String.format("animateView[%d] animate unrolledKeyframe[%d] time:%.2fs ",view.getTag(), unrolledIndex,unrolledKeyframe.animationTime);
   	  					DebugLog(prefixStr);
   	  					// Always passes the first animation set. Its animationIndex decides
   	  					// whether window changes are set directly or interpolated.
@@ -444,7 +444,7 @@ public class AnimationManager {
 		parentThread.start();
 		// Key 0 cannot collide with a child thread, because animateAllChildrenOfView starts no
 		// thread for tag 0.
-		animationThreadMap.put((Integer)0, parentThread); // KEY = 0 indicates this is the PARENT_VIEW
+		animationThreadMap.put(0, parentThread); // KEY = 0 indicates this is the PARENT_VIEW
 		// Walks from the same root. The root's own tag 0 gets no child thread, but all its
 		// descendants are visited.
 		animateAllChildrenOfView(view,0);
@@ -493,7 +493,7 @@ public class AnimationManager {
    				condition.signalAll();
    			}
    		} catch (InterruptedException e) {
-   			DebugLog("syncAnimationThreads viewTag:%d thread interrupted", (Integer)view.getTag());
+   			DebugLog("syncAnimationThreads viewTag:%d thread interrupted", view.getTag());
    			success = false;
    		} finally {
    			lock.unlock();
@@ -592,7 +592,7 @@ public class AnimationManager {
         				float sleepTimeSec = (masterTimeSec + animDurationSpanSec) - elapsedTimeSec;
         				Thread.sleep((long) (sleepTimeSec * 1000f));
         			} catch (InterruptedException e) {
-        				DebugLog("animateParentView viewTag:%d thread interrupted at %d", (Integer)view.getTag(),animIndex);
+        				DebugLog("animateParentView viewTag:%d thread interrupted at %d", view.getTag(),animIndex);
         				return;
         			}
        			}
@@ -674,7 +674,7 @@ public class AnimationManager {
        		space += "\t";
        	}
        	
-    	prefix = String.format("%sanimateKeyframe[%d][%.1f] ",space, (Integer)currentView.getTag(), anim.percentage);
+    	prefix = String.format("%sanimateKeyframe[%d][%.1f] ",space, currentView.getTag(), anim.percentage);
     	animateKeyframeWithCSSParam(anim.cssParam, currentView, animView, animViewSet, prefix);
 	}
 	

@@ -12,7 +12,7 @@ import java.util.List;
  */
 public class AnimationViewSet {
     public int animationIndex = 0;
-    public List<AnimationSetting> keyframes = new <AnimationSetting>ArrayList();
+    public List<AnimationSetting> keyframes = new ArrayList<AnimationSetting>();
     public float duration = 0.f;
     public int iterationCount = 0;
     public int iterationIndex = 0;
@@ -28,9 +28,8 @@ public class AnimationViewSet {
      * - 0.5 = 1.0, and a last frame at 75% gives 2.0 - 1.5 = 0.5.
      */
     public float calculateAnimationDuration() {
-        AnimationViewSet animViewSet = this;
-        List<AnimationSetting> animationKeyframes = animViewSet.keyframes;
-        int animIndex = animViewSet.animationIndex;
+        List<AnimationSetting> animationKeyframes = keyframes;
+        int animIndex = animationIndex;
         float animDurationSpan = 0;
 
         if (animIndex>=animationKeyframes.size())
@@ -39,16 +38,16 @@ public class AnimationViewSet {
         AnimationSetting currentKeyframe = animationKeyframes.get(animIndex);
         // percentage runs from 0 to 100, so 0.01f turns it into a fraction of the duration.
         float currentTime = ((0.01f *
-                (currentKeyframe).percentage) * animViewSet.duration);
+                currentKeyframe.percentage) * duration);
 
         float futureTime = 0;
         if (animIndex+1 < animationKeyframes.size()) {
             AnimationSetting nextKeyframe = animationKeyframes.get(animIndex+1);
-            futureTime = ((0.01f * nextKeyframe.percentage) * animViewSet.duration);
+            futureTime = ((0.01f * nextKeyframe.percentage) * duration);
             LogPrint1("AnimationViewSet: calculateAnimationDuration: %.2f to %.2f = %.2f - %.2f = %.2f",
                     currentKeyframe.percentage, nextKeyframe.percentage, futureTime, currentTime, futureTime-currentTime);
         } else {
-            futureTime = animViewSet.duration;
+            futureTime = duration;
         }
 
         animDurationSpan = futureTime - currentTime;

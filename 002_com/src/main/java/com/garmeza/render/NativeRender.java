@@ -227,7 +227,7 @@ public class NativeRender {
 		if (container instanceof ViewGroup) {
 			 ViewGroup containerViewGroup = (ViewGroup)container;
 			for (int index = 0; index < containerViewGroup.getChildCount(); index++) {
-				View containerView = (View)containerViewGroup.getChildAt(index);
+				View containerView = containerViewGroup.getChildAt(index);
 				if (containerView instanceof LinearLayout) {
 					LinearLayout ll = (LinearLayout)containerView;
 					if (ll.getTag() instanceof Integer) {
@@ -360,7 +360,7 @@ public class NativeRender {
 
 			// setTextAlignment exists from API 17. Gravity is set on both paths, so older devices
 			// still align.
-			if (android.os.Build.VERSION.SDK_INT >= 17){
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 				 DebugLog("NativeRender: calling text allignment ");
 				tv.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
 				tv.setGravity(txtElement.getAlign());
@@ -384,7 +384,7 @@ public class NativeRender {
 	
 	
 	private void renderBackground(CssElement css, int viewTagIndex) {
-		ViewGroup layout = (ViewGroup)css.getParentLayout(); // Div region - Linear Layout for now
+		ViewGroup layout = css.getParentLayout(); // Div region - Linear Layout for now
 		if (layout == null) {
 			DebugLog("NativeRender: renderBackground["+css.getName()+"]: Layout is still not created..");
 		} else {
@@ -521,7 +521,7 @@ public class NativeRender {
 	@SuppressLint("NewApi")
 	public void setTransparentBackground(LinearLayout ll) {
 		// Hack for alpha/transparent white background
-		if (android.os.Build.VERSION.SDK_INT >= 11) {
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 		    // NoSuchMethodError is ignored so the background below is still cleared.
 		    try {
 			    ll.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -530,7 +530,7 @@ public class NativeRender {
 		    }
 		    ll.setBackgroundColor(Color.TRANSPARENT);
             // setBackground exists from API 16. setBackgroundDrawable is used before that.
-            if (Build.VERSION.SDK_INT < 16) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	    		ll.setBackgroundDrawable(null);
 	    	} else {
 	    		ll.setBackground(null);

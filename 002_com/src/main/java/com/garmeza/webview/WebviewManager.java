@@ -152,7 +152,6 @@ public class WebviewManager {
     }
 
     public GarmezaWebView attachWebview() {
-        GarmezaWebView v = null;
         DebugLog("WebviewManager: attachWebview");
         if (null == garmezaWeb) {
             Logs.e(TAG, "WebviewManager: attachWebview: webview is uninitialized!");
@@ -163,8 +162,7 @@ public class WebviewManager {
                 garmezaMonitor.suspendMonitor();
             }
         }
-        v = garmezaWeb.attachWebview();
-        return v;
+        return garmezaWeb.attachWebview();
     }
 
 
@@ -264,10 +262,9 @@ public class WebviewManager {
      * @return an empty string
      */
     public String callJSFunction(String functionName, JSONObject json, GenericWebappResponse callback) {
-        String result = "";
         DebugJSLog("callJSFunction: %s (%s)", functionName, json.toString());
         webapp.callJSFunction(functionName, json.toString(), callback);
-        return result;
+        return "";
     }
 
     /**

@@ -183,7 +183,7 @@ public class BannerHookRender {
 			layoutInner.setTag(viewTagIndex);
 		}
 
-		css.setParentLayout((ViewGroup) layoutOuter);
+		css.setParentLayout(layoutOuter);
 		// Layout params
 		LayoutParams lpOuter = new LayoutParams(widthOuter, heightOuter);
 		lpOuter.setMargins(css.getMarginLeft(), css.getMarginTop(), css.getMarginRight(), css.getMarginBottom());
@@ -454,7 +454,7 @@ public class BannerHookRender {
 			}
 			ll.setBackgroundColor(Color.TRANSPARENT);
 			// setBackground exists only from API 16.
-			if (Build.VERSION.SDK_INT < 16) ll.setBackgroundDrawable(null);
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) ll.setBackgroundDrawable(null);
 			else
 				ll.setBackground(null);
 			// Below Honeycomb this method leaves the background unchanged.

@@ -201,8 +201,7 @@ public class AchievementReachedSequence
 
          if(message != null && message.length() != 0)
          {
-            String css = message;
-            webapp.getAchievementReachedCmdSequence().showNotification_Final(css);
+            webapp.getAchievementReachedCmdSequence().showNotification_Final(message);
          } else
          {
             Logs.e(TAG, "showNotification: GetViewCSSLandscapeCallback: onResponse: invalid response: " + message);

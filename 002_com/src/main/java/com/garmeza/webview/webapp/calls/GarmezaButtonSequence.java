@@ -142,8 +142,7 @@ public class GarmezaButtonSequence
          // A null or empty CSS response ends the chain with only a log entry.
          if(message != null && message.length() != 0)
          {
-            String css = message;
-            webapp.getGarmezaButtonCmdSequence().showNotification_Final(css);
+            webapp.getGarmezaButtonCmdSequence().showNotification_Final(message);
          } else 
          {
             Logs.e(TAG, "GetGarmezaButtonCSSCallback: onResponse: invalid response: " + message);

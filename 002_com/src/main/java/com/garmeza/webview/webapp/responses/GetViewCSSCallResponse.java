@@ -23,8 +23,7 @@ public class GetViewCSSCallResponse extends GenericWebappResponse {
 		// A non-empty CSS reply finishes the notification. An empty reply ends the sequence with
 		// only a log line.
 		if (message != null && message.length() != 0) {
-			String css = message;
-			webapp.getAchievementReachedCmdSequence().showNotification_Final(css);
+			webapp.getAchievementReachedCmdSequence().showNotification_Final(message);
 		} else {
 			Logs.e(TAG, "showNotification: GetViewCSSCallback: onResponse: invalid response: "+message);
 		}
