@@ -38,12 +38,12 @@ public class WebviewManager {
 
         handler = new Handler();
 
-        Runnable bgd = new Runnable() {
+        Runnable webviewStarter = new Runnable() {
             public void run() {
                 startWebview();
             }
         };
-        handler.post(bgd);
+        handler.post(webviewStarter);
 
     }
     
